@@ -1,0 +1,34 @@
+package au.com.prinovan.smoothfm.model;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class OtherAppItem{
+    private static final String ID_TAG = "id";
+    private static final String NAME_TAG = "name";
+    private static final String IMAGE_TAG = "imageUrl";
+    private static final String PLAYSTORE_TAG = "playAppStoreUrl";
+	
+    public String id = null;
+    public String name = null;
+    public String imageUrl = null;
+    public String playStoreUrl = null;
+    
+    /**
+     * Reads optional attributes. An absent attribute leaves its field null.
+     */
+    public void populate(Node menuNode) {
+        Element scheduleElement = (Element) menuNode;
+        if (scheduleElement.hasAttribute(ID_TAG))
+            this.id = scheduleElement.getAttribute(ID_TAG);
+        if (scheduleElement.hasAttribute(NAME_TAG))
+            this.name = scheduleElement.getAttribute(NAME_TAG);
+        if (scheduleElement.hasAttribute(IMAGE_TAG))
+            this.imageUrl = scheduleElement.getAttribute(IMAGE_TAG);
+        if (scheduleElement.hasAttribute(PLAYSTORE_TAG)) {
+            this.playStoreUrl = scheduleElement.getAttribute(PLAYSTORE_TAG);
+            // An empty store URL becomes null, which makes OtherAppFeed leave the app out.
+            if(this.playStoreUrl.length() < 1) this.playStoreUrl = null;
+        }
+    }
+}
