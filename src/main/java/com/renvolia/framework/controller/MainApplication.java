@@ -184,7 +184,7 @@ public class MainApplication extends StreamingApplication implements Observer {
     protected Class introActivityClass;
     protected Class chromecastServiceClass;
 
-    private static final String SHARED_SETTINGS_URL = "https://config.example/startup/shared_settings_android.json.enc";
+    private static final String SHARED_SETTINGS_URL = Utils.configUrl("https://config.example/startup/shared_settings_android.json.enc");
 
     public static final String PROPERTY_REG_ID = "registration_id";
     /**

@@ -806,12 +806,12 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
             Picasso
                     .with(app)
                     .load(R.drawable.smooth_noart)
-                    .into(new LiveStreamNotificationUpdateTarget(app));
+                    .into((Target) new LiveStreamNotificationUpdateTarget(app));
           } else {
             Picasso
                     .with(app)
                     .load(imgUrl)
-                    .into(new LiveStreamNotificationUpdateTarget(app));
+                    .into((Target) new LiveStreamNotificationUpdateTarget(app));
           }
         }
       });
@@ -829,13 +829,13 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
 
           Picasso.with(app)
               .load(R.drawable.smooth_noart)
-              .into(new LiveStreamNotificationUpdateTarget(app));
+              .into((Target) new LiveStreamNotificationUpdateTarget(app));
 
         } else {
 
           Picasso.with(app)
               .load(imgUrl)
-              .into(new LiveStreamNotificationUpdateTarget(app));
+              .into((Target) new LiveStreamNotificationUpdateTarget(app));
 
         }
       }

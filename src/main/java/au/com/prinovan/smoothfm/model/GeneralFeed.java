@@ -1,6 +1,6 @@
 package au.com.prinovan.smoothfm.model;
 
-import com.renvolia.framework.model.JSONFeed;
+import com.renvolia.framework.model.okhttp3.JSONFeed;
 import com.renvolia.framework.utils.Log;
 
 import java.util.ArrayList;

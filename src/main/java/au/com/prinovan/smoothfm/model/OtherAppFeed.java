@@ -1,6 +1,6 @@
 package au.com.prinovan.smoothfm.model;
 
-import com.renvolia.framework.model.Feed;
+import com.renvolia.framework.model.okhttp3.Feed;
 import com.renvolia.framework.utils.Log;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package au.com.prinovan.smoothfm.model;
 
 import android.content.Context;
 
-import com.renvolia.framework.model.Feed;
+import com.renvolia.framework.model.okhttp3.Feed;
 import com.renvolia.framework.utils.Log;
 
 import java.io.IOException;

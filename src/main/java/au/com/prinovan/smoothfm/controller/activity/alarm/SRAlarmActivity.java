@@ -89,7 +89,7 @@ public class SRAlarmActivity extends SRActivity {
      */
     private void initAlarms() {
         final AlarmEntry alarms[] = smoothApp.alarmScheduler.getAlarms();
-        final String stationId = app.stations.getOption(currentStationIdx, "id");
+        final String stationId = app.stations.getOption(smoothApp.currentStationIdx, "id");
         // Only a non-null, empty list creates an alarm. A null list creates nothing and the screen
         // shows no alarm.
         if (alarms != null && alarms.length == 0) {

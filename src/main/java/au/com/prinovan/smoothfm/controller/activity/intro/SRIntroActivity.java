@@ -58,14 +58,14 @@ public class SRIntroActivity extends IntroActivity {
 
     private final static String TAG = SRIntroActivity.class.getSimpleName();
     private final static String APP_ID = "YOUR_APP_ID";
-    private final static String DEFAULT_CONFIG_URL = "https://config.example/startup/app/android_config_5_0.xml";
-    public final static String DEFAULT_STATIONS_URL = "http://config.example/startup/app/stations_5_0.xml";
+    private final static String DEFAULT_CONFIG_URL = Utils.configUrl("https://config.example/startup/app/android_config_5_0.xml");
+    public final static String DEFAULT_STATIONS_URL = Utils.configUrl("http://config.example/startup/app/stations_5_0.xml");
     private final static int CONFIG_RESOURCE_ID = R.raw.android_config_5_0;
     public final static int STATIONS_RESOURCE_ID = R.raw.android_stations;
     public final static String APP_NAME = "smoothradio";
     public final static String APP_BUTTON = "app";
     public final static String ADS_BUTTON = "ads";
-    private final static String REQUEST_BUTTON_URL = "http://config.example/startup/feature/feature_requestbutton.xml";
+    private final static String REQUEST_BUTTON_URL = Utils.configUrl("http://config.example/startup/feature/feature_requestbutton.xml");
     /**
      * Seconds; setFeedTimer converts to milliseconds.
      */
