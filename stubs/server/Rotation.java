@@ -28,6 +28,8 @@ final class Rotation {
 
     /** How many past songs the playout feed lists. */
     static final int HISTORY = 4;
+    /** How many songs to come it lists: at 20 s a song, enough to last until the app's next poll (60 s). */
+    static final int AHEAD = 3;
 
     private static final Map<String, String> NAMES = new HashMap<>();
     private static final Map<String, ZoneId> ZONES = new HashMap<>();
@@ -72,11 +74,11 @@ final class Rotation {
         return songs[(int) Math.floorMod(Math.floorDiv(time, songMillis), (long) songs.length)];
     }
 
-    /** The playout document: HISTORY past songs, the one playing and the next one, oldest first. */
+    /** The playout document: HISTORY past songs, the one playing and AHEAD next ones, oldest first. */
     static String playoutXml(String id, long now, long songMillis) {
         long playing = songStart(now, songMillis);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<playout>\n");
-        for (int i = -HISTORY; i <= 1; i++) {
+        for (int i = -HISTORY; i <= AHEAD; i++) {
             long start = playing + i * songMillis;
             Song song = songAt(id, start, songMillis);
             String status = i < 0 ? "history" : i == 0 ? "playing" : "next";

@@ -10,12 +10,13 @@ import com.amazonaws.services.sqs.AmazonSQSClientBuilder;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 
 /**
- * Builds the SQS client for AimAnalytics. The endpoint is the queue service on this machine,
- * system property sqs.endpoint (default http://127.0.0.1:8765/sqs/), which takes any credentials.
+ * Builds the SQS client for AimAnalytics. The SDK sends each request to the host of its queue URL
+ * (config analytics.aimAnalyticsQueueUrl, the queue service on this machine, which takes any
+ * credentials); the endpoint set here is that service's too.
  */
 public class AmazonClientManager {
 
-    private static final String DEFAULT_SQS_ENDPOINT = "http://127.0.0.1:8765/sqs/";
+    private static final String SQS_ENDPOINT = "http://127.0.0.1:8765/sqs/";
     private static final String SQS_REGION = "us-east-1";
 
     private AmazonSQS sqsClient = null;
@@ -29,8 +30,7 @@ public class AmazonClientManager {
             clientConfiguration.getApacheHttpClientConfig().setSslSocketFactory(PlainConnectionSocketFactory.getSocketFactory());
 
             sqsClient = AmazonSQSClientBuilder.standard()
-                    .withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(
-                            System.getProperty("sqs.endpoint", DEFAULT_SQS_ENDPOINT), SQS_REGION))
+                    .withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(SQS_ENDPOINT, SQS_REGION))
                     .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials("analytics", "analytics")))
                     .withClientConfiguration(clientConfiguration)
                     .build();

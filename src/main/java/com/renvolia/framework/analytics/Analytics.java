@@ -15,6 +15,8 @@ import com.renvolia.framework.utils.Utils;
  */
 public class Analytics {
 
+    private static final long APP_STOP_WAIT_MS = 3000;
+
     public boolean useAimAnalytics = false;
     public AimAnalytics aimAnalytics = null;
 
@@ -107,12 +109,23 @@ public class Analytics {
 
     /**
      * The app is stopping: AimAnalytics sends app.stop with everything still queued, and its
-     * dispatcher ends.
+     * dispatcher ends. appStop posts straight away and this is called on the main thread (from
+     * MainApplication.clean), so the post runs on a thread of its own; the caller waits for it up
+     * to APP_STOP_WAIT_MS, since the Exit button ends the process right after clean().
      */
     public void sendAnalyticsStop() {
         if (useAimAnalytics) {
-            aimAnalytics.appStop();
-            aimAnalytics.stopDispatch();
+            Thread stopThread = new Thread() {
+                public void run() {
+                    aimAnalytics.appStop();
+                    aimAnalytics.stopDispatch();
+                }
+            };
+            stopThread.start();
+            try {
+                stopThread.join(APP_STOP_WAIT_MS);
+            } catch (InterruptedException e) {
+            }
         }
     }
 }

@@ -1780,8 +1780,9 @@ public class MainApplication extends StreamingApplication implements Observer {
 
                     if (currentOnDemand != null) {
                         // The on-demand info is looked up by the item id, or by its high-quality
-                        // URL when the item has no id.
-                        OnDemandInfo onDemandInfo = getOnDemandInfo(currentOnDemand.id == null ? currentOnDemand.hqUrl : currentOnDemand.id);
+                        // URL when the item has no id, from the local player (super): the cast
+                        // device is connected by now and knows no position yet.
+                        OnDemandInfo onDemandInfo = super.getOnDemandInfo(currentOnDemand.id == null ? currentOnDemand.hqUrl : currentOnDemand.id);
                         int startPosition = 0;
                         if (onDemandInfo != null) {
                             startPosition = onDemandInfo.position;

@@ -65,7 +65,8 @@ public class StreamingServiceBinder extends Binder {
     protected int playlistIdx = 0;
     protected Map<String, String> headers = null;
 
-    protected boolean stopStreamDuringPreRoll = false;
+    /** The stream is not prepared while the pre-roll plays; finishPreRoll starts it afterwards. */
+    protected boolean stopStreamDuringPreRoll = true;
     protected boolean remoteControlUpdated = false;
     protected boolean restartOnGainedAudioFocus = false;
     protected boolean onError = false;

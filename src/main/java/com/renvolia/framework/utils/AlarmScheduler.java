@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,11 @@ public class AlarmScheduler {
     private static final String EXTRA_REMINDER_MESSAGE = "Message";
 
     private final Context context;
+    /**
+     * The entries the last getAlarms() handed out, by id. enableAlarm and disableAlarm set their
+     * enabled flag too, so a caller that holds an entry sees the change.
+     */
+    private final Map<Integer, AlarmEntry> handedOut = new HashMap<>();
 
     public AlarmScheduler(Context context) {
         this.context = context.getApplicationContext();
@@ -55,6 +61,10 @@ public class AlarmScheduler {
      */
     public AlarmEntry[] getAlarms() {
         List<AlarmEntry> alarms = readAlarms(load(ALARMS_STORE));
+        handedOut.clear();
+        for (AlarmEntry alarm : alarms) {
+            handedOut.put(alarm.id, alarm);
+        }
         return alarms.toArray(new AlarmEntry[alarms.size()]);
     }
 
@@ -85,6 +95,9 @@ public class AlarmScheduler {
             alarm.enabled = true;
             storeAndArm(settings, receiver, ctx, alarm);
         }
+        if (handedOut.containsKey(id)) {
+            handedOut.get(id).enabled = true;
+        }
     }
 
     public void disableAlarm(Class receiver, Context ctx, int id) {
@@ -94,6 +107,9 @@ public class AlarmScheduler {
             alarm.enabled = false;
             settings.set(String.valueOf(id), alarm.toString());
             settings.save();
+        }
+        if (handedOut.containsKey(id)) {
+            handedOut.get(id).enabled = false;
         }
         cancel(ctx, alarmIntent(ctx, receiver, id));
         Log.d("Alarm " + id + " disabled");

@@ -16,7 +16,6 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
 import au.com.prinovan.smoothfm.R;
-import au.com.prinovan.smoothfm.controller.activity.intro.SRIntroActivity;
 import au.com.prinovan.smoothfm.model.GeneralFeed;
 import au.com.prinovan.smoothfm.model.GeneralListItem;
 import au.com.prinovan.smoothfm.model.OtherAppFeed;
@@ -258,6 +257,8 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
 
           if (preRollJson.has("audioUrl")) {
             app.setPreRollUrl(preRollJson.getString("audioUrl"));
+            // As SRIntroActivity.initPreRoll (never called) did for its pre-roll.
+            analytics.sendAnalyticsAdvertAppear(preRollJson.getString("id"));
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -781,6 +782,9 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
 
   @Override
   public void update(Observable observable, Object data) {
+    // The framework moves playback to a cast device when one connects.
+    super.update(observable, data);
+
     // Only playout changes refresh the notification. Schedule and general feed updates are ignored
     // here.
     if (observable == playoutFeed) {
@@ -1105,10 +1109,9 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
   }
 
   private SharedPreferences getGCMPreferences(Context context) {
-    // The context argument is not used. The file name comes from SRIntroActivity's simple class
-    // name, so renaming that class switches to a new, empty preferences file and drops any stored
-    // registration id, app version and expiry.
-    return getSharedPreferences(SRIntroActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+    // The context argument is not used. This is the framework's file ("IntroActivity"), so the
+    // framework's registration and this one keep a single id.
+    return getSharedPreferences("IntroActivity", Context.MODE_PRIVATE);
   }
 
   /**

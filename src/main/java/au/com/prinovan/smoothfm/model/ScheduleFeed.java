@@ -78,8 +78,6 @@ public class ScheduleFeed extends Feed {
 			for (int i = 0; i < nodes.getLength(); i++) {
 
 				Node scheduleNode = nodes.item(i);
-				// release memory for last programme
-				scheduleNode.getParentNode().removeChild(scheduleNode);
 
 				if (scheduleNode.getNodeName().equalsIgnoreCase(NODE_TAG)) {
 
@@ -164,9 +162,10 @@ public class ScheduleFeed extends Feed {
 	}
 
 	/**
-	 * Header items are skipped. With ignoreDate, an item matches on the same weekday when now is
-	 * after its start time of day and at or before its end time of day. Without it, both bounds
-	 * are strict instants.
+	 * Header items are skipped. With ignoreDate, an item matches when now is after its start time
+	 * of day on its start weekday and at or before its end time of day on its end weekday; an item
+	 * that ends on the day after it starts (e.g. 23:00-00:30) matches on either side of midnight.
+	 * Without it, both bounds are strict instants.
 	 */
 	public synchronized ScheduleItem getCurrentProgram(boolean ignoreDate) {
 
@@ -193,15 +192,16 @@ public class ScheduleFeed extends Feed {
 					programmeCal.setTime(currentProgramme.startTime);
 					programmeEndCal.setTime(currentProgramme.endTime);
 					if (ignoreDate) {
-						if (nowCal.get(java.util.Calendar.DAY_OF_WEEK) == programmeCal
-								.get(java.util.Calendar.DAY_OF_WEEK)) {
-							if ((differenceBetween(nowCal, programmeCal) > 0)
-									&& (differenceBetween(nowCal,
-											programmeEndCal) <= 0)) {
-								Log.e("Current Program: "
-										+ currentProgramme.title);
-								return currentProgramme;
-							}
+						int startDay = programmeCal.get(java.util.Calendar.DAY_OF_WEEK);
+						int endDay = programmeEndCal.get(java.util.Calendar.DAY_OF_WEEK);
+						boolean afterStart = nowCal.get(java.util.Calendar.DAY_OF_WEEK) == startDay
+								&& differenceBetween(nowCal, programmeCal) > 0;
+						boolean beforeEnd = nowCal.get(java.util.Calendar.DAY_OF_WEEK) == endDay
+								&& differenceBetween(nowCal, programmeEndCal) <= 0;
+						if (startDay == endDay ? afterStart && beforeEnd : afterStart || beforeEnd) {
+							Log.e("Current Program: "
+									+ currentProgramme.title);
+							return currentProgramme;
 						}
 					} else {
 						if (nowCal.after(programmeCal)

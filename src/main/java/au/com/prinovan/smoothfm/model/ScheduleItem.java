@@ -324,6 +324,9 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 	}
 
 	public String getTimeFromTo() {
+		// An item from the 7-argument constructor (a stored show) has no endTime, only its range.
+		if (endTime == null)
+			return timeFromToo;
 		String time = timeFormatOutput.format(startTime).toLowerCase() + "-"
 				+ timeFormatOutput.format(endTime).toLowerCase();
 		return time;

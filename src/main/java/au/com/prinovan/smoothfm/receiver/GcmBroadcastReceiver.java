@@ -114,9 +114,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // Opening the notification starts a fresh task and replaces any existing activity stack.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
-        // replaced by those of the latest message.
-        contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,
+        // The notification id as request code keeps this PendingIntent apart from the reminder's;
+        // FLAG_UPDATE_CURRENT gives it the extras of the latest message.
+        contentIntent = PendingIntent.getActivity(ctx, id, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         long when = System.currentTimeMillis();

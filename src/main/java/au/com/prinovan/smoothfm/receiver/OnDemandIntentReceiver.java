@@ -33,8 +33,9 @@ public class OnDemandIntentReceiver extends BroadcastReceiver {
 			// the service handles.
 			Intent serviceIntent = new Intent(SROnDemandService.class.getPackage().getName() + ".action.STOP");
 			// From Lollipop on, startService throws IllegalArgumentException for an implicit
-			// intent, so a package must be set.
-			serviceIntent.setPackage("com.renvolia.smooth");
+			// intent, and the live service takes the same STOP and PLAY actions, so the intent
+			// names the on-demand service.
+			serviceIntent.setClass(context, SROnDemandService.class);
 			context.startService(serviceIntent);
 
 		}
@@ -53,28 +54,28 @@ public class OnDemandIntentReceiver extends BroadcastReceiver {
 				Log.d("RemoteControl " + "KEYCODE_MEDIA_PLAY_PAUSE");
 				Log.d("RemoteControl" + SROnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
 				Intent serviceIntent = new Intent(SROnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
-				serviceIntent.setPackage("com.renvolia.smooth");
+				serviceIntent.setClass(context, SROnDemandService.class);
 				context.startService(serviceIntent);
 				break;
 			case KeyEvent.KEYCODE_MEDIA_STOP:
 				Log.d("RemoteControl " + "KEYCODE_MEDIA_STOP");
 				Log.d("RemoteControl" + SROnDemandService.class.getPackage().getName() + ".action.STOP");
 				Intent stopServiceIntent = new Intent(SROnDemandService.class.getPackage().getName() + ".action.STOP");
-				stopServiceIntent.setPackage("com.renvolia.smooth");
+				stopServiceIntent.setClass(context, SROnDemandService.class);
 				context.startService(stopServiceIntent);
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
 				Log.d("RemoteControl " + "KEYCODE_MEDIA_PAUSE");
 				Log.d("RemoteControl" + SROnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
 				Intent pauseServiceIntent = new Intent(SROnDemandService.class.getPackage().getName() + ".action.PAUSE_ONDEMAND");
-				pauseServiceIntent.setPackage("com.renvolia.smooth");
+				pauseServiceIntent.setClass(context, SROnDemandService.class);
 				context.startService(pauseServiceIntent);
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
 				Log.d("RemoteControl " + "KEYCODE_MEDIA_PLAY");
 				Log.d("RemoteControl" + SROnDemandService.class.getPackage().getName() + ".action.PLAY");
 				Intent playServiceIntent = new Intent(SROnDemandService.class.getPackage().getName() + ".action.PLAY");
-				playServiceIntent.setPackage("com.renvolia.smooth");
+				playServiceIntent.setClass(context, SROnDemandService.class);
 				context.startService(playServiceIntent);
 				break;
 				

@@ -67,10 +67,12 @@ public class ReminderReceiver extends BaseReminderReceiver {
             // While the app is visible and streaming, tapping the notification uses an empty
             // intent, so the intro screen is not opened.
             if (SRMainApplication.isActivityVisible() && SRMainApplication.isStreaming()) {
-                contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+                contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
             } else {
-                contentIntent = PendingIntent.getActivity(context, 0,
-                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Its own request code, so it does not replace the extras of a push notification's
+                // PendingIntent for the same activity.
+                contentIntent = PendingIntent.getActivity(context, REMINDER_NOTIFICATION_ID,
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             long when = System.currentTimeMillis();
@@ -101,6 +103,7 @@ public class ReminderReceiver extends BaseReminderReceiver {
 
             // The reminder entry is removed only after its notification is posted.
             reminderSettings.delete(id);
+            reminderSettings.save();
         }
 	}
 }

@@ -34,9 +34,9 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 				// SRStreamingService to another package changes the action sent.
 				Log.d("SRemoteControl" + SRStreamingService.class.getPackage().getName() + ".action.STOP");
 				serviceIntent = new Intent(SRStreamingService.class.getPackage().getName() + ".action.STOP");
-				// setPackage makes the service intent explicit, because startService rejects
+				// setClass makes the service intent explicit, because startService rejects
 				// implicit intents on newer Android versions.
-				serviceIntent.setPackage("com.renvolia.smooth");
+				serviceIntent.setClass(context, SRStreamingService.class);
 				context.startService(serviceIntent);
 			} else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 				KeyEvent key = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
@@ -49,28 +49,28 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 							Log.d("SRemoteControl KEYCODE_MEDIA_PLAY_PAUSE");
 							Log.d("SRemoteControl" + SRStreamingService.class.getPackage().getName() + ".action.STOP");
 							serviceIntent = new Intent(SRStreamingService.class.getPackage().getName() + ".action.STOP");
-							serviceIntent.setPackage("com.renvolia.smooth");
+							serviceIntent.setClass(context, SRStreamingService.class);
 							context.startService(serviceIntent);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_STOP:
 							Log.d("SRemoteControl KEYCODE_MEDIA_STOP");
 							Log.d("SRemoteControl" + SRStreamingService.class.getPackage().getName() + ".action.STOP");
 							serviceIntent = new Intent(SRStreamingService.class.getPackage().getName() + ".action.STOP");
-							serviceIntent.setPackage("com.renvolia.smooth");
+							serviceIntent.setClass(context, SRStreamingService.class);
 							context.startService(serviceIntent);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY:
 							Log.d("SRemoteControl KEYCODE_MEDIA_PLAY");
 							Log.d("SRemoteControl" + SRStreamingService.class.getPackage().getName() + ".action.PLAY");
 							serviceIntent = new Intent(SRStreamingService.class.getPackage().getName() + ".action.PLAY");
-							serviceIntent.setPackage("com.renvolia.smooth");
+							serviceIntent.setClass(context, SRStreamingService.class);
 							context.startService(serviceIntent);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PAUSE:
 							Log.d("SRemoteControl KEYCODE_MEDIA_PAUSE");
 							Log.d("SRemoteControl" + SRStreamingService.class.getPackage().getName() + ".action.STOP");
 							serviceIntent = new Intent(SRStreamingService.class.getPackage().getName() + ".action.STOP");
-							serviceIntent.setPackage("com.renvolia.smooth");
+							serviceIntent.setClass(context, SRStreamingService.class);
 							context.startService(serviceIntent);
 							break;
 						default:

@@ -73,5 +73,8 @@ public class AlarmService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("onDestroy");
+		// Stopping the service (stopService or the flag) silences the alarm and ends the flag checks.
+		if (mHandler != null) mHandler.removeCallbacks(runnable);
+		mp.release();
 	}
 }

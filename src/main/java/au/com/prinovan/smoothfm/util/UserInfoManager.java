@@ -80,8 +80,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 
-		final String favouriteSongsCreateSql = "CREATE TABLE " + TABLE_FAVES + "(" + KEY_SONG_ID + " INTEGER PRIMARY KEY, " + SONG_TITLE + " STRING, " + SONG_ARTIST + " STRING, " + SONG_ART_WORK
-				+ " STRING, " + SONG_REMINDER + " INTEGER, " + SONG_FILE_NAME + " STRING )";
+		final String favouriteSongsCreateSql = "CREATE TABLE " + TABLE_FAVES + "(" + KEY_SONG_ID + " INTEGER PRIMARY KEY, " + SONG_TITLE + " TEXT, " + SONG_ARTIST + " TEXT, " + SONG_ART_WORK
+				+ " TEXT, " + SONG_REMINDER + " INTEGER, " + SONG_FILE_NAME + " TEXT )";
 
 		final String favouriteShowsCreateSql = "CREATE TABLE " + TABLE_SHOWS + "(" + KEY_SHOW_ID + " INTEGER PRIMARY KEY, " + SHOW_TITLE + " STRING, " + SHOW_TIME_RANGE + " STRING, "
 				+ SHOW_TIME_START + " STRING, " + SHOW_TIME_ZONE + " STRING, " + SHOW_ART_WORK + " STRING, " + SHOW_SERIES + " INTEGER )";
@@ -112,8 +112,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 			public void run() {
 				try {
 					final ContentValues values = new ContentValues();
-					// The new id is the current row count plus one, so three rows give id 4.
-					values.put(KEY_SONG_ID, db.query(TABLE_FAVES, null, null, null, null, null, null, null).getCount() + 1);
+					// song_id is left out, so SQLite gives the row a fresh id above the highest in use.
 					values.put(SONG_TITLE, title);
 					values.put(SONG_ARTIST, artist);
 					values.put(SONG_ART_WORK, artWork);

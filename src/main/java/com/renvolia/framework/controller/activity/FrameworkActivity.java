@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
@@ -71,12 +72,21 @@ public class FrameworkActivity extends AppCompatActivity implements Observer {
     }
 
     /**
-     * Player states from the monitor go to updatePlayer.
+     * Player states from the monitor go to updatePlayer; the live player's final error is shown
+     * to the user.
      */
     @Override
     public void update(Observable observable, Object data) {
         if (observable == app.monitor && data instanceof PlayerState) {
             updatePlayer((PlayerState) data);
+        } else if (observable == app.monitor && data instanceof Exception) {
+            final String message = ((Exception) data).getMessage();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrameworkActivity.this, message, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -152,11 +152,19 @@ public class PlayoutFeed extends Feed {
         return current != null ? current : defaultItem;
     }
 
+    /**
+     * The first item marked next that comes after the current one (any, when the current item is
+     * the default one).
+     */
     public synchronized PlayoutItem getPlayoutNextItem() {
         final PlayoutItem current = getCurrentPlayoutItem();
+        boolean afterCurrent = !items.contains(current);
         for (PlayoutItem item : items) {
-            if ("next".equals(item.status) && item != current) {
+            if (afterCurrent && "next".equals(item.status)) {
                 return item;
+            }
+            if (item == current) {
+                afterCurrent = true;
             }
         }
         return null;

@@ -1,21 +1,223 @@
 package au.com.prinovan.smoothfm.start;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvolia.framework.model.PlayoutItem;
+import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import au.com.prinovan.smoothfm.AppTestCase;
+import au.com.prinovan.smoothfm.R;
+import au.com.prinovan.smoothfm.controller.activity.alarm.SRAlarmActivity;
+import au.com.prinovan.smoothfm.controller.activity.changestation.SRChangeStationActivity;
+import au.com.prinovan.smoothfm.controller.activity.favourites.SRFavouritesActivity;
+import au.com.prinovan.smoothfm.controller.activity.intro.SRIntroActivity;
 import au.com.prinovan.smoothfm.controller.activity.main.SRMainActivity;
+import au.com.prinovan.smoothfm.controller.activity.schedule.SRScheduleActivity;
+import au.com.prinovan.smoothfm.controller.activity.social.SRSocialActivity;
+import au.com.prinovan.smoothfm.controller.activity.splash.SRSplashActivity;
+import au.com.prinovan.smoothfm.controller.activity.webview.SRWebViewActivity;
+import au.com.prinovan.smoothfm.controller.fragment.category.SRCategoryFragment;
+import au.com.prinovan.smoothfm.controller.fragment.home.SRHomeFragment;
+import au.com.prinovan.smoothfm.controller.fragment.onair.SROnAirFragment;
+import au.com.prinovan.smoothfm.controller.fragment.podcast.SRPodcastFragment;
+import server.StationServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartUpTest extends AppTestCase {
 
     @Test
-    public void onlineStartReachesTheMainScreen() {
+    public void onlineStartShowsTheStationsStoriesAndOnAirPage() {
         Activity top = launch(null, SRMainActivity.class, 60000);
         assertTrue("reached " + top, top instanceof SRMainActivity);
         assertEquals("syd", app.currentStation.getValue("id"));
+        assertTrue(texts(page(top, SRHomeFragment.class)).contains("Five smooth walks around Sydney Harbour"));
+        List<String> onAir = texts(page(top, SROnAirFragment.class));
+        boolean showsPlayout = onAir.contains(app.playoutFeed.getCurrentPlayoutItem().name);
+        for (PlayoutItem item : app.playoutFeed.getPlayoutHistoryItemsByTime()) showsPlayout |= onAir.contains(item.name);
+        assertTrue("on air shows " + onAir, showsPlayout);
+    }
+
+    @Test
+    public void serverDownStartReachesTheMainScreenFromTheBundledFiles() throws Exception {
+        server.stop();
+        try {
+            Activity top = launch(null, SRMainActivity.class, 60000);
+            assertTrue("reached " + top, top instanceof SRMainActivity);
+            assertEquals(2, app.stations.getStations().size());
+            assertEquals("syd", app.currentStation.getValue("id"));
+        } finally {
+            server = StationServer.start(PORT);
+        }
+    }
+
+    @Test
+    public void offlineStartGoesStraightToTheMainScreenWithAStation() throws Exception {
+        server.stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            Activity top = launch(null, SRMainActivity.class, 60000);
+            assertTrue("reached " + top, top instanceof SRMainActivity);
+            assertTrue(app.isOfflineMode());
+            assertEquals("CC1AD845", app.config.getValue("app", "chromecastApplicationId"));
+            assertEquals("syd", app.currentStation.getValue("id"));
+        } finally {
+            server = StationServer.start(PORT);
+        }
+    }
+
+    @Test
+    public void splashAdvertShowsItsImageForItsDisplayTimeThenTheMainScreen() {
+        Activity splash = launch(null, SRSplashActivity.class, 60000);
+        long shown = System.currentTimeMillis();
+        assertTrue("reached " + splash, splash instanceof SRSplashActivity);
+        assertEquals("http://127.0.0.1:8765/images/splash_syd.png", splash.getIntent().getStringExtra("imageUrl"));
+        ImageView image = splash.findViewById(R.id.imgSplashAds);
+        assertTrue(runUntil(() -> image.getDrawable() != null, 5000));
+        assertEquals(View.VISIBLE, image.getVisibility());
+
+        Intent[] next = { null };
+        runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
+        assertEquals(SRMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(System.currentTimeMillis() - shown >= 2500);
+    }
+
+    @Test
+    public void forceUpdateAndDisabledAppStopAtTheirPrompt() throws Exception {
+        String shipped = new String(Files.readAllBytes(Paths.get("stubs/server/files/startup/app/android_config_5_0.xml")), "UTF-8");
+        Path files = Files.createTempDirectory("station");
+        Path config = files.resolve("startup/app/android_config_5_0.xml");
+        Files.createDirectories(config.getParent());
+        server.stop();
+        System.setProperty("station.files", files.toString());
+        try {
+            server = StationServer.start(PORT);
+            Files.write(config, shipped.replace("<forceUpdate>false", "<forceUpdate>true").replace(">1.0.0<", ">10.0<").getBytes("UTF-8"));
+            Activity intro = startUntilPrompt(null);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Update required", texts(prompt.getWindow().getDecorView()).get(0));
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            runUntil(intro::isFinishing, 1000);
+            assertEquals("market://details?id=au.com.prinovan.smoothfm", shadowOf(intro).getNextStartedActivity().getDataString());
+            assertTrue(intro.isFinishing());
+
+            Files.write(config, shipped.replace("<disableApp>false", "<disableApp>true").getBytes("UTF-8"));
+            intro = startUntilPrompt(prompt);
+            assertEquals("Unavailable", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+            assertNull(shadowOf(intro).getNextStartedActivity());
+        } finally {
+            server.stop();
+            System.clearProperty("station.files");
+            server = StationServer.start(PORT);
+        }
+    }
+
+    @Test
+    public void firstStartPicksTheNearestStation() {
+        setLocation(-37.9, 145.0);
+        Activity top = launch(null, SRMainActivity.class, 60000);
+        assertTrue("reached " + top, top instanceof SRMainActivity);
+        assertEquals("mel", app.currentStation.getValue("id"));
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreen() {
+        Activity main = launch(null, SRMainActivity.class, 60000);
+        List<Class<?>> screens = new ArrayList<>();
+        screens.add(SRPodcastFragment.class);
+        for (int i = 0; i < app.generalFeed.verticals.size(); i++) screens.add(SRCategoryFragment.class);
+        screens.addAll(Arrays.asList(SRChangeStationActivity.class, SRFavouritesActivity.class, SRSocialActivity.class,
+                SRScheduleActivity.class, SRAlarmActivity.class, SRWebViewActivity.class));
+        ListView list = main.findViewById(R.id.listDrawer);
+        Intent started = null;
+        for (int position = 0; position < screens.size(); position++) {
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            list.performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            started = shadowOf(main).getNextStartedActivity();
+            Class<?> screen = started != null ? startedClass(started)
+                    : ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass();
+            assertEquals("drawer entry " + position, screens.get(position), screen);
+        }
+        assertEquals("http://127.0.0.1:8765/pages/contact.html", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void mainScreenTakesTheMonitorsOtherNotices() {
+        Activity main = launch(null, SRMainActivity.class, 60000);
+        main.findViewById(R.id.btnPlayerPlayStop).performClick();
+        assertTrue(runUntil(() -> app.getPlayerState() == PlayerState.PLAYING, 30000));
+        // The device joins Wi-Fi while the radio plays: the monitor reports it with a Boolean.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        runUntil(() -> false, 1000);
+        assertEquals(PlayerState.PLAYING, app.getPlayerState());
+    }
+
+    private Activity startUntilPrompt(Dialog previous) {
+        Activity intro = Robolectric.buildActivity(SRIntroActivity.class, new Intent(app, SRIntroActivity.class)).setup().get();
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != previous, 30000));
+        return intro;
+    }
+
+    private static Class<?> startedClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The view of the main screen's page of the given class. */
+    private static View page(Activity main, Class<? extends Fragment> pageClass) {
+        Fragment mainFragment = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment fragment : mainFragment.getChildFragmentManager().getFragments()) {
+            if (pageClass.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + pageClass.getSimpleName());
+    }
+
+    /** The texts of the shown TextViews under the view, in tree order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }

@@ -236,6 +236,10 @@ public class SRIntroActivity extends IntroActivity {
                 switchToNextActivityIfInitialised();
             } else {
                 Log.d("App already initialised...");
+                // An offline start skips initialiseContent, so the station is chosen here.
+                if (smoothApp.currentStation == null) {
+                    chooseStationByLocation();
+                }
                 // go to the main activity
                 final Intent intent = new Intent(this, SRMainActivity.class);
                 Bundle b = getIntent().getExtras();
@@ -759,9 +763,9 @@ public class SRIntroActivity extends IntroActivity {
     }
 
     /**
-     * Fallback after UPDATE_INTERVAL seconds: forces only the general, playout, schedule and
-     * podcast flags, then rechecks. The gate still waits on otherAppFeedUpdate, menuInitialised
-     * and the location wait, which this task leaves as they are.
+     * Fallback after UPDATE_INTERVAL seconds: forces the general, playout, schedule, podcast and
+     * other-app flags (a feed that fails to load never reports), then rechecks. The gate still
+     * waits on menuInitialised and the location wait, which this task leaves as they are.
      */
     private Runnable onFeedTimerTask = new Runnable() {
         public void run() {
@@ -779,6 +783,7 @@ public class SRIntroActivity extends IntroActivity {
             if (!podcastFeedUpdate) {
                 podcastFeedUpdate = true;
             }
+            otherAppFeedUpdate = true;
 
             switchToNextActivityIfInitialised();
         }

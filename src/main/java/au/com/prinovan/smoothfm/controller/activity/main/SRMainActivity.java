@@ -560,7 +560,7 @@ public class SRMainActivity extends SRActivity implements SRHomeFragment.SRHomeF
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (observable != null) {
-					if (observable == smoothApp.monitor) {
+					if (observable == smoothApp.monitor && data instanceof StreamingApplication.PlayerState) {
 						StreamingApplication.PlayerState playerState = (StreamingApplication.PlayerState)data;
 						updateNowPlayingAnim(playerState);
 						smoothApp.updateNotification();

@@ -90,8 +90,8 @@ public class SRArtistRemindersTimesAdapter extends RecyclerView.Adapter {
             viewHolder.checkBx.setChecked(prefs.getBoolean(item.reminderTag, item.defaultState));
 
             // the checkboxes are only enabled while song reminders are switched on
-            boolean enabled = prefs.getBoolean("song_reminders_enabled", item.defaultState);
-            // If the global key is unset, each row falls back to its own defaultState.
+            // Unset, the global key defaults to true, as the switch and SRMainApplication read it.
+            boolean enabled = prefs.getBoolean("song_reminders_enabled", true);
             viewHolder.checkBx.setEnabled(enabled);
         }
     }

@@ -84,6 +84,7 @@ public class SRManageSongsItemAdapter extends RecyclerView.Adapter {
 					// refreshed on every bind.
 					int position = (Integer) v.getTag();
 					(appContext).updateReminderFav(String.valueOf(items.get(position).id));
+					items.get(position).reminder = chexBx.isChecked();
 				}
 			});
 

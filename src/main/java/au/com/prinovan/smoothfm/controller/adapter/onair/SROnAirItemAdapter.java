@@ -380,6 +380,12 @@ public class SROnAirItemAdapter extends RecyclerView.Adapter {
             btnNowPlaying.setOnClickListener(toggleOnAir);
             btnOnTheAir.setTag(ON_AIR_TAG);
             btnOnTheAir.setOnClickListener(toggleOnAir);
+            imgOnAirControl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onToggleOnAirPlayback();
+                }
+            });
             imgSongOverflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

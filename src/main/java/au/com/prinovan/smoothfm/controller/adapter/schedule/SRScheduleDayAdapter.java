@@ -61,8 +61,7 @@ public class SRScheduleDayAdapter extends RecyclerView.Adapter {
                                                 // THE SAME TITLE, MATCHED BY TITLE AND START TIME.
                                                 appCntx.alarmScheduler.cancelReminder(appCntx.getReminderReceiverClass(), context, cItem.title, cItem.startTime);
                                             }
-                                            // THE STORED SHOW IS REMOVED BY TITLE, WHICH TURNS THE
-                                            // ROW ICON OFF.
+                                            // THE STORED SHOW IS REMOVED BY TITLE.
                                             appCntx.removeShow(currentItem.title);
                                             // THIS REBINDS ALL ROWS, SO EVERY ROW WITH THIS TITLE
                                             // UPDATES ITS ICON.
@@ -187,9 +186,9 @@ public class SRScheduleDayAdapter extends RecyclerView.Adapter {
 
             // CHANGE THE REMINDER ICONS
             viewHolder.imgBtnSetReminder.setTag(item);
-            // ICON STATE COMES FROM STORED SHOWS KEYED BY TITLE, SO ROWS WITH THE SAME TITLE
-            // ALWAYS MATCH.
-            boolean isReminder = appCntx.containsShow(item.title);
+            // ICON STATE COMES FROM THE ALARM SCHEDULER BY TITLE AND START TIME, AS THE ADD/CANCEL
+            // CHOICE DOES.
+            boolean isReminder = appCntx.alarmScheduler.containsReminder(item.title, item.startTime);
             appCntx.getShowReminders();
             int i = isReminder ? R.drawable.smooth_alarmon
                     : R.drawable.smooth_alarmoff;

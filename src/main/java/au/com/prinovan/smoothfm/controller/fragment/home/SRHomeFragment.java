@@ -174,7 +174,7 @@ public class SRHomeFragment extends SRFragment implements Observer
 					updateNowPlaying();
 				}
 
-				if (finalObservable == smoothApp.monitor)
+				if (finalObservable == smoothApp.monitor && finalArg instanceof StreamingApplication.PlayerState)
 				{
 					StreamingApplication.PlayerState playerState = (StreamingApplication.PlayerState) finalArg;
 					updateNowPlaying();

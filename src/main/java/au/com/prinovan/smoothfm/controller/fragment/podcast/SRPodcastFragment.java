@@ -175,7 +175,7 @@ public class SRPodcastFragment extends SRFragment implements Observer {
 	public void showPodcasts() {
 		// A null or empty feed shows the error text in place of the list. The spinner is hidden in
 		// both cases.
-		podcastItems = smoothApp.podcastFeed.getItemsArray();
+		podcastItems = smoothApp.podcastFeed != null ? smoothApp.podcastFeed.getItemsArray() : null;
 		if (podcastItems != null && podcastItems.length > 0) {
 			podcastsAdapter = new PodcastAdapter(getActivity(), podcastItems);
 			podcastsAdapter.setOnPodcastRowClickListener(onPodcastClickListener);

@@ -71,6 +71,13 @@ public class SRScheduleDayFragment extends SRFragment {
 
 		recyclerScheduleDay.setLayoutManager(new LinearLayoutManager(getActivity()));
 		adapter = new SRScheduleDayAdapter(getActivity(), smoothApp.scheduleFeed.getProgrammeByDay(day));
+		// A tap on a row works as a tap on its reminder button.
+		adapter.setListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				v.findViewById(R.id.imgBtnSetReminder).performClick();
+			}
+		});
 		recyclerScheduleDay.setAdapter(adapter);
 
 		return rootView;
