@@ -31,9 +31,8 @@ public class IcyDataSource implements HttpDataSource {
     private final String userAgent;
     private final Predicate<String> contentTypePredicate;
     private final Map<String, String> requestProperties = new HashMap<String, String>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final MainLooperCallback metadataSink = new MainLooperCallback();
 
-    private volatile IcyMetadataCallback icyMetadataCallback;
     private volatile HttpURLConnection connection;
     private volatile InputStream inputStream;
 
@@ -43,7 +42,7 @@ public class IcyDataSource implements HttpDataSource {
     }
 
     public void setIcyMetadataCallback(IcyMetadataCallback icyMetadataCallback) {
-        this.icyMetadataCallback = icyMetadataCallback;
+        metadataSink.callback = icyMetadataCallback;
     }
 
     @Override
@@ -79,13 +78,7 @@ public class IcyDataSource implements HttpDataSource {
             throw new IOException("Invalid content type " + contentType + " for " + dataSpec.uri);
         }
 
-        inputStream = new IcyInputStream(c.getInputStream(), c.getHeaderFieldInt("icy-metaint", 0),
-                new IcyMetadataCallback() {
-                    @Override
-                    public void playerMetadata(String metadata) {
-                        deliver(metadata);
-                    }
-                });
+        inputStream = new IcyInputStream(c.getInputStream(), c.getHeaderFieldInt("icy-metaint", 0), metadataSink);
         return c.getContentLengthLong();
     }
 
@@ -106,18 +99,25 @@ public class IcyDataSource implements HttpDataSource {
     }
 
     /**
-     * Posts a title to the callback on the main looper, unless the callback has been removed by
+     * Posts each title to callback on the main looper, unless the callback has been removed by
      * then.
      */
-    private void deliver(final String title) {
-        if (icyMetadataCallback == null) return;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                IcyMetadataCallback callback = icyMetadataCallback;
-                if (callback != null) callback.playerMetadata(title);
-            }
-        });
+    static final class MainLooperCallback implements IcyMetadataCallback {
+
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+        volatile IcyMetadataCallback callback;
+
+        @Override
+        public void playerMetadata(final String title) {
+            if (callback == null) return;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    IcyMetadataCallback target = callback;
+                    if (target != null) target.playerMetadata(title);
+                }
+            });
+        }
     }
 
     /**

@@ -1,8 +1,5 @@
 package com.renvolia.framework.player;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.exoplayer.upstream.DataSpec;
 
 import java.io.IOException;
@@ -15,15 +12,14 @@ import java.util.function.Predicate;
  */
 public class IcyOkHttpDataSource extends OkHttpDataSource {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile IcyMetadataCallback icyMetadataCallback;
+    private final IcyDataSource.MainLooperCallback metadataSink = new IcyDataSource.MainLooperCallback();
 
     public IcyOkHttpDataSource(String userAgent, Predicate<String> contentTypePredicate) {
         super(userAgent, contentTypePredicate);
     }
 
     public void setIcyMetadataCallback(IcyMetadataCallback icyMetadataCallback) {
-        this.icyMetadataCallback = icyMetadataCallback;
+        metadataSink.callback = icyMetadataCallback;
     }
 
     @Override
@@ -41,23 +37,7 @@ public class IcyOkHttpDataSource extends OkHttpDataSource {
                 throw new IOException("Bad icy-metaint " + header + " for " + dataSpec.uri);
             }
         }
-        inputStream = new IcyDataSource.IcyInputStream(inputStream, metaInt, new IcyMetadataCallback() {
-            @Override
-            public void playerMetadata(String metadata) {
-                deliver(metadata);
-            }
-        });
+        inputStream = new IcyDataSource.IcyInputStream(inputStream, metaInt, metadataSink);
         return length;
-    }
-
-    private void deliver(final String title) {
-        if (icyMetadataCallback == null) return;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                IcyMetadataCallback callback = icyMetadataCallback;
-                if (callback != null) callback.playerMetadata(title);
-            }
-        });
     }
 }

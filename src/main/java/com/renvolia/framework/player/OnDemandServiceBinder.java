@@ -5,9 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Binder;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
@@ -25,7 +22,7 @@ import java.util.List;
  * to the application when it is an AudioEventListener, and keeps the position reached per item
  * (OnDemandInfo, by the item's id, else its URL) so that a later play can resume.
  */
-public class OnDemandServiceBinder extends Binder {
+public class OnDemandServiceBinder extends PlayerBinder {
 
     public static final int NOTIFICATION_ID = 12345679;
 
@@ -35,9 +32,7 @@ public class OnDemandServiceBinder extends Binder {
 
     protected Context appContext;
     protected Service onDemandService;
-    protected Handler handler = new Handler(Looper.getMainLooper());
     protected AudioManager audioManager;
-    protected PlayerNotification notify;
 
     private OnDemandServiceListener onDemandServiceListener;
 
@@ -52,10 +47,6 @@ public class OnDemandServiceBinder extends Binder {
     private boolean prepared = false;
     private PlayerState state = PlayerState.IDLE;
 
-    private int notificationSmallImageId = 0;
-    private Bitmap notificationLargeImage;
-    private String notificationLine1;
-    private String notificationLine2;
     private String notificationTitle;
 
     private RemoteControl remoteControl;
@@ -91,6 +82,10 @@ public class OnDemandServiceBinder extends Binder {
             }
         }
     };
+
+    public OnDemandServiceBinder() {
+        super(NOTIFICATION_ID);
+    }
 
     public void setOnDemandServiceListener(OnDemandServiceListener listener) {
         onDemandServiceListener = listener;
@@ -413,58 +408,17 @@ public class OnDemandServiceBinder extends Binder {
         if (notify != null) notify.setContentActivity(introActivity);
     }
 
-    public void showNotification(String title) {
-        if (title != null && title.length() > 0) notificationLine1 = title;
-        displayNotification();
-    }
-
-    public void hideNotification() {
-        if (notify != null) notify.cancel(NOTIFICATION_ID);
-    }
-
-    public void updateNotification(int smallImageRes, Bitmap largeImage) {
-        notificationSmallImageId = smallImageRes;
-        notificationLargeImage = largeImage;
-        refreshNotification();
-    }
-
-    public void updateNotification(int smallImageRes, Bitmap largeImage, String line1, String line2) {
-        notificationSmallImageId = smallImageRes;
-        notificationLargeImage = largeImage;
-        if (line1 != null) notificationLine1 = line1;
-        if (line2 != null) notificationLine2 = line2;
-        refreshNotification();
-    }
-
-    /**
-     * As the Bitmap form, with the image downloaded from largeImageUrl; null lines are kept.
-     */
-    public void updateNotification(int smallImageRes, String largeImageUrl, String line1, String line2) {
-        notificationSmallImageId = smallImageRes;
-        if (line1 != null) notificationLine1 = line1;
-        if (line2 != null) notificationLine2 = line2;
-        refreshNotification();
-        if (largeImageUrl != null && largeImageUrl.length() > 0) {
-            PlayerNotification.loadBitmap(largeImageUrl, handler, new PlayerNotification.BitmapCallback() {
-                @Override
-                public void onBitmap(Bitmap bitmap) {
-                    notificationLargeImage = bitmap;
-                    refreshNotification();
-                    updateRemoteControl(bitmap);
-                }
-            });
-        }
-    }
-
-    private void refreshNotification() {
-        if (notify != null && notify.isShowing(NOTIFICATION_ID)) displayNotification();
-    }
-
-    private void displayNotification() {
+    @Override
+    protected void displayNotification() {
         if (notify == null) return;
         String title = notificationLine1 != null ? notificationLine1 : notificationTitle;
         notify.createNotification(NOTIFICATION_ID, notificationSmallImageId, notificationLargeImage, title,
                 notificationLine2, null, state == PlayerState.PLAYING || state == PlayerState.BUFFERING, true);
+    }
+
+    @Override
+    protected void artworkLoaded(Bitmap artwork) {
+        updateRemoteControl(artwork);
     }
 
     // ---------------------------------------------------------------- remote control

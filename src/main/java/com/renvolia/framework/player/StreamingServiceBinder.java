@@ -8,10 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Binder;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.renvolia.framework.model.MetaData;
@@ -39,7 +36,7 @@ import java.util.Map;
  * State, metadata and the final error go to the streamingServiceListener (the application); audio
  * events go to the application when it is an AudioEventListener.
  */
-public class StreamingServiceBinder extends Binder {
+public class StreamingServiceBinder extends PlayerBinder {
 
     /** The live notification's id (StreamingServiceBinderExo cancels it by number in clean). */
     public static final int NOTIFICATION_ID = 12345678;
@@ -59,8 +56,6 @@ public class StreamingServiceBinder extends Binder {
     protected String mimeTypeLowQuality;
     protected String mimeTypeHighQuality;
     protected String preRollUrl;
-    protected String notificationLine1;
-    protected String notificationLine2;
     protected boolean highQuality = true;
     protected int playlistIdx = 0;
     protected Map<String, String> headers = null;
@@ -76,12 +71,8 @@ public class StreamingServiceBinder extends Binder {
     protected long bufferTime = 0;
 
     protected Context appContext;
-    protected Handler handler = new Handler(Looper.getMainLooper());
     protected AudioManager audioManager;
     protected Service streamingService;
-
-    protected int notificationSmallImageId = 0;
-    protected Bitmap notificationLargeImage;
 
     /** Stream metadata waiting until the audio it came with is heard. */
     protected ArrayList<MetaData> metaDataList = new ArrayList<MetaData>();
@@ -95,7 +86,6 @@ public class StreamingServiceBinder extends Binder {
 
     /** Set while a start is in progress or streaming; cleared by stopStreaming. */
     protected Thread streamer;
-    protected PlayerNotification notify;
     protected StreamingServiceListener streamingServiceListener;
 
     private String notificationTitle;
@@ -157,7 +147,7 @@ public class StreamingServiceBinder extends Binder {
     };
 
     public StreamingServiceBinder() {
-        super();
+        super(NOTIFICATION_ID);
     }
 
     // ---------------------------------------------------------------- stream selection
@@ -517,58 +507,11 @@ public class StreamingServiceBinder extends Binder {
     }
 
     /**
-     * Shows the notification (e.g. while the app is in the background); a non-empty title
-     * replaces its first line.
-     */
-    public void showNotification(String title) {
-        if (title != null && title.length() > 0) notificationLine1 = title;
-        displayNotification();
-    }
-
-    public void hideNotification() {
-        if (notify != null) notify.cancel(NOTIFICATION_ID);
-    }
-
-    /**
      * New text for the notification's second line, e.g. what is playing now.
      */
     public void updateNotification(String nowPlaying) {
         notificationLine2 = nowPlaying;
         refreshNotification();
-    }
-
-    public void updateNotification(int smallImageRes, Bitmap largeImage) {
-        notificationSmallImageId = smallImageRes;
-        notificationLargeImage = largeImage;
-        refreshNotification();
-    }
-
-    public void updateNotification(int smallImageRes, Bitmap largeImage, String line1, String line2) {
-        notificationSmallImageId = smallImageRes;
-        notificationLargeImage = largeImage;
-        if (line1 != null) notificationLine1 = line1;
-        if (line2 != null) notificationLine2 = line2;
-        refreshNotification();
-    }
-
-    /**
-     * As the Bitmap form, with the image downloaded from largeImageUrl; null lines are kept.
-     */
-    public void updateNotification(int smallImageRes, String largeImageUrl, String line1, String line2) {
-        notificationSmallImageId = smallImageRes;
-        if (line1 != null) notificationLine1 = line1;
-        if (line2 != null) notificationLine2 = line2;
-        refreshNotification();
-        if (largeImageUrl != null && largeImageUrl.length() > 0 && handler != null) {
-            PlayerNotification.loadBitmap(largeImageUrl, handler, new PlayerNotification.BitmapCallback() {
-                @Override
-                public void onBitmap(Bitmap bitmap) {
-                    notificationLargeImage = bitmap;
-                    refreshNotification();
-                    updateRemoteControl(bitmap, false);
-                }
-            });
-        }
     }
 
     /**
@@ -585,19 +528,18 @@ public class StreamingServiceBinder extends Binder {
         }
     }
 
-    /**
-     * Redraws the notification if it is showing.
-     */
-    private void refreshNotification() {
-        if (notify != null && notify.isShowing(NOTIFICATION_ID)) displayNotification();
-    }
-
-    private void displayNotification() {
+    @Override
+    protected void displayNotification() {
         if (notify == null) return;
         String title = notificationLine1 != null ? notificationLine1 : notificationTitle;
         String text = notificationLine2 != null ? notificationLine2 : notificationSubtitle;
         notify.createNotification(NOTIFICATION_ID, notificationSmallImageId, notificationLargeImage, title, text, null,
                 isPlaying(), false);
+    }
+
+    @Override
+    protected void artworkLoaded(Bitmap artwork) {
+        updateRemoteControl(artwork, false);
     }
 
     // ---------------------------------------------------------------- remote control

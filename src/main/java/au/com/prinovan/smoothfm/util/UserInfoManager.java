@@ -80,8 +80,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 
-		final String favouriteSongsCreateSql = "CREATE TABLE " + TABLE_FAVES + "(" + KEY_SONG_ID + " INTEGER PRIMARY KEY, " + SONG_TITLE + " TEXT, " + SONG_ARTIST + " TEXT, " + SONG_ART_WORK
-				+ " TEXT, " + SONG_REMINDER + " INTEGER, " + SONG_FILE_NAME + " TEXT )";
+		final String favouriteSongsCreateSql = "CREATE TABLE " + TABLE_FAVES + "(" + KEY_SONG_ID + " INTEGER PRIMARY KEY, " + SONG_TITLE + " STRING, " + SONG_ARTIST + " STRING, " + SONG_ART_WORK
+				+ " STRING, " + SONG_REMINDER + " INTEGER, " + SONG_FILE_NAME + " STRING )";
 
 		final String favouriteShowsCreateSql = "CREATE TABLE " + TABLE_SHOWS + "(" + KEY_SHOW_ID + " INTEGER PRIMARY KEY, " + SHOW_TITLE + " STRING, " + SHOW_TIME_RANGE + " STRING, "
 				+ SHOW_TIME_START + " STRING, " + SHOW_TIME_ZONE + " STRING, " + SHOW_ART_WORK + " STRING, " + SHOW_SERIES + " INTEGER )";

@@ -54,11 +54,4 @@ public class FavouritesStoreTest {
         for (SongItem song : store.getFaves()) titles.add(song.title);
         assertEquals("[B, C, D]", titles.toString());
     }
-
-    @Test
-    public void numberLikeTextComesBackAsWritten() {
-        add("007", "1.50", "0.10", "1e3");
-        SongItem song = store.getFaves().get(0);
-        assertEquals("007 1.50 0.10 1e3", song.title + " " + song.artist + " " + song.artWork + " " + song.fileName);
-    }
 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,8 +164,11 @@ public class StartUpTest extends AppTestCase {
         for (int position = 0; position < screens.size(); position++) {
             ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
             list.performItemClick(null, position, position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            started = shadowOf(main).getNextStartedActivity();
+            Class<?> expected = screens.get(position);
+            Intent[] next = { null };
+            runUntil(() -> next[0] != null || (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                    || expected.isInstance(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame)), 10000);
+            started = next[0];
             Class<?> screen = started != null ? startedClass(started)
                     : ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass();
             assertEquals("drawer entry " + position, screens.get(position), screen);
