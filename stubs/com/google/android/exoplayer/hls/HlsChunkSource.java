@@ -6,9 +6,8 @@ import android.net.Uri;
 import com.google.android.exoplayer.upstream.DataSource;
 import com.google.android.exoplayer.upstream.DataSpec;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.util.ManifestFetcher;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -101,18 +100,7 @@ public class HlsChunkSource {
     }
 
     private HlsPlaylist loadPlaylist(String url) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            dataSource.open(new DataSpec(Uri.parse(url)));
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = dataSource.read(buffer, 0, buffer.length)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-        } finally {
-            dataSource.close();
-        }
-        HlsPlaylist loaded = new HlsPlaylistParser().parse(url, new ByteArrayInputStream(bytes.toByteArray()));
+        HlsPlaylist loaded = new HlsPlaylistParser().parse(url, ManifestFetcher.readAll(dataSource, url));
         if (loaded.type != HlsPlaylist.TYPE_MEDIA) throw new IOException("Not a media playlist: " + url);
         return loaded;
     }

@@ -69,9 +69,16 @@ public class ManifestFetcher<T> {
     }
 
     private T load() throws IOException {
+        return parser.parse(manifestUri, readAll(dataSource, manifestUri));
+    }
+
+    /**
+     * Reads the whole document at url through the data source, which is closed again.
+     */
+    public static ByteArrayInputStream readAll(DataSource dataSource, String url) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            dataSource.open(new DataSpec(Uri.parse(manifestUri)));
+            dataSource.open(new DataSpec(Uri.parse(url)));
             byte[] buffer = new byte[4096];
             int read;
             while ((read = dataSource.read(buffer, 0, buffer.length)) != -1) {
@@ -80,6 +87,6 @@ public class ManifestFetcher<T> {
         } finally {
             dataSource.close();
         }
-        return parser.parse(manifestUri, new ByteArrayInputStream(bytes.toByteArray()));
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 }
