@@ -73,8 +73,10 @@ public abstract class AppTestCase {
         bind(LocationService.class);
     }
 
+    /** Runs what the last tap posted (ButterKnife turns its clicks back on so) before the test ends. */
     @After
     public void tearDownApp() {
+        shadowOf(Looper.getMainLooper()).idle();
         if (app.streamingServiceBinder != null) app.streamingServiceBinder.stopStreaming();
         if (app.onDemandServiceBinder != null) app.onDemandServiceBinder.stopStreaming();
     }

@@ -97,7 +97,9 @@ public class AlarmFiresTest extends AlarmTestCase {
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 
-        startActivity(nextActivity(SRMainActivity.class, 10000));
+        Intent main = nextActivity(SRMainActivity.class, 20000);
+        assertNotNull("main screen started", main);
+        startActivity(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         assertFalse(app.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));

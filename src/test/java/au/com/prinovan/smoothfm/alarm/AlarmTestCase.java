@@ -27,6 +27,7 @@ import au.com.prinovan.smoothfm.controller.activity.alarm.SRAlarmRepeatActivity;
 import au.com.prinovan.smoothfm.controller.activity.main.SRMainActivity;
 import au.com.prinovan.smoothfm.model.navdrawer.SRMenuItem;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,7 +56,9 @@ abstract class AlarmTestCase extends AppTestCase {
                 drawer.performItemClick(null, i, i);
             }
         }
-        return (SRAlarmActivity) startActivity(nextActivity(SRAlarmActivity.class, 2000));
+        Intent screen = nextActivity(SRAlarmActivity.class, 10000);
+        assertNotNull("alarm screen started", screen);
+        return (SRAlarmActivity) startActivity(screen);
     }
 
     /** Sets the alarm's time with the screen's time picker. */

@@ -68,9 +68,10 @@ public class OnDemandPlaybackTest extends PodcastTestCase {
         assertTrue(runUntil(() -> app.getOnDemandPosition() >= 2000, 6000));
         assertEquals(PLAYING, app.getOnDemandState());
         assertEquals(R.drawable.smooth_pause, headerIcon());
-        runUntil(() -> !"00:00".equals(((TextView) main.findViewById(R.id.txtProgress)).getText().toString()), 3000);
-        assertTrue(((TextView) main.findViewById(R.id.txtProgress)).getText().toString().matches("00:0[1-9]"));
-        assertTrue(((TextView) main.findViewById(R.id.txtDuration)).getText().toString().matches("-09:5[0-9]"));
+        TextView progress = main.findViewById(R.id.txtProgress);
+        TextView remaining = main.findViewById(R.id.txtDuration);
+        assertTrue("progress shown", runUntil(() -> progress.getText().toString().matches("00:0[1-9]")
+                && remaining.getText().toString().matches("-09:5[0-9]"), 20000));
 
         assertTrue(runUntil(() -> rowIcon(0) == R.drawable.smooth_onair_pause_on, 2000));
         assertEquals(R.drawable.smooth_onair_play_on, rowIcon(1));

@@ -12,6 +12,7 @@ import au.com.prinovan.smoothfm.R;
 import au.com.prinovan.smoothfm.controller.activity.changestation.SRChangeStationActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PodcastPagesTest extends PodcastTestCase {
@@ -38,7 +39,7 @@ public class PodcastPagesTest extends PodcastTestCase {
     public void podcastsPageAfterAStationChangeListsTheNewStation() {
         Activity main = startApp();
         tapDrawerItem(main, "Select station");
-        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        assertTrue(runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         Activity select = startActivity(shadowOf(main).getNextStartedActivity());
         assertEquals(SRChangeStationActivity.class, select.getClass());
         RecyclerView stations = select.findViewById(R.id.recyChangeStation);

@@ -66,13 +66,11 @@ public abstract class PodcastTestCase extends AppTestCase {
     /** Opens the page from the drawer and waits until its list shows rows. */
     protected RecyclerView openList(Activity main, String drawerTitle, int listId) {
         tapDrawerItem(main, drawerTitle);
-        runUntil(() -> {
+        assertTrue("rows listed", runUntil(() -> {
             RecyclerView list = main.findViewById(listId);
             return list != null && list.isShown() && list.getChildCount() > 0;
-        }, 15000);
-        RecyclerView list = main.findViewById(listId);
-        assertNotNull(list);
-        return list;
+        }, 15000));
+        return main.findViewById(listId);
     }
 
     protected RecyclerView openPodcasts(Activity main) {

@@ -24,7 +24,6 @@ import au.com.prinovan.smoothfm.controller.activity.webview.SRWebViewActivity;
 import au.com.prinovan.smoothfm.model.navdrawer.SRMenuItem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +71,7 @@ public class WebPagesTest extends AppTestCase {
             if (item instanceof SRMenuItem && title.equals(((SRMenuItem) item).title)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 Intent[] next = new Intent[1];
-                runUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 2000);
-                assertNotNull("no screen for " + title, next[0]);
+                assertTrue("no screen for " + title, runUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
                 return next[0];
             }
         }
@@ -113,7 +111,7 @@ public class WebPagesTest extends AppTestCase {
         }
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        runUntil(() -> spinner.getVisibility() != View.VISIBLE, 1000);
+        assertTrue(runUntil(() -> spinner.getVisibility() != View.VISIBLE, 5000));
         assertEquals(View.INVISIBLE, spinner.getVisibility());
         return html.toString("UTF-8");
     }

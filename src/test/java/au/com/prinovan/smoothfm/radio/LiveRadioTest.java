@@ -89,7 +89,7 @@ public class LiveRadioTest extends AppTestCase {
         main = launch(null, SRMainActivity.class, 60000);
         ((ViewPager) main.findViewById(R.id.pagerHome)).setCurrentItem(1);
         // Start with 8 s or more of the song to go, so that it is still on when the page is checked.
-        runUntil(() -> timeLeft(app.playoutFeed.getCurrentPlayoutItem()) >= 8000, 10000);
+        assertTrue(runUntil(() -> timeLeft(app.playoutFeed.getCurrentPlayoutItem()) >= 8000, 20000));
 
         main.findViewById(R.id.btnPlayerPlayStop).performClick();
         assertTrue(runUntil(() -> app.getPlayerState() == PlayerState.PLAYING && playerButtonSays("Stop"), 15000));

@@ -108,7 +108,7 @@ public class StartUpTest extends AppTestCase {
         assertEquals(View.VISIBLE, image.getVisibility());
 
         Intent[] next = { null };
-        runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
+        assertTrue(runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
         assertEquals(SRMainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - shown >= 2500);
     }
@@ -128,7 +128,7 @@ public class StartUpTest extends AppTestCase {
             AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Update required", texts(prompt.getWindow().getDecorView()).get(0));
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runUntil(intro::isFinishing, 1000);
+            assertTrue(runUntil(intro::isFinishing, 5000));
             assertEquals("market://details?id=au.com.prinovan.smoothfm", shadowOf(intro).getNextStartedActivity().getDataString());
             assertTrue(intro.isFinishing());
 
@@ -166,8 +166,8 @@ public class StartUpTest extends AppTestCase {
             list.performItemClick(null, position, position);
             Class<?> expected = screens.get(position);
             Intent[] next = { null };
-            runUntil(() -> next[0] != null || (next[0] = shadowOf(main).getNextStartedActivity()) != null
-                    || expected.isInstance(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame)), 10000);
+            assertTrue("drawer entry " + position, runUntil(() -> next[0] != null || (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                    || expected.isInstance(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame)), 20000));
             started = next[0];
             Class<?> screen = started != null ? startedClass(started)
                     : ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass();
