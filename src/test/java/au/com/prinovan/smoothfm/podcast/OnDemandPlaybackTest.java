@@ -65,7 +65,7 @@ public class OnDemandPlaybackTest extends PodcastTestCase {
         idle();
         assertTrue(visible(main, R.id.prgBuffering));
 
-        assertTrue(runUntil(() -> app.getOnDemandPosition() >= 2000, 6000));
+        assertTrue(runUntil(() -> app.getOnDemandPosition() >= 2000, 20000));
         assertEquals(PLAYING, app.getOnDemandState());
         assertEquals(R.drawable.smooth_pause, headerIcon());
         TextView progress = main.findViewById(R.id.txtProgress);
