@@ -73,12 +73,15 @@ public abstract class AppTestCase {
         bind(LocationService.class);
     }
 
-    /** Runs what the last tap posted (ButterKnife turns its clicks back on so) before the test ends. */
+    /**
+     * Stops the players, then runs what is left on the main looper, such as what the last tap
+     * posted (ButterKnife turns its clicks back on so), before the test ends.
+     */
     @After
     public void tearDownApp() {
-        shadowOf(Looper.getMainLooper()).idle();
         if (app.streamingServiceBinder != null) app.streamingServiceBinder.stopStreaming();
         if (app.onDemandServiceBinder != null) app.onDemandServiceBinder.stopStreaming();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates the service and hands its binder to whoever binds it, as Android would. */
