@@ -551,6 +551,7 @@ public class SRIntroActivity extends IntroActivity {
                 Log.d("observable == smoothApp.podcastFeed");
                 smoothApp.podcastFeed.deleteObserver(thisActivity);
                 podcastFeedUpdate = true;
+                switchToNextActivityIfInitialised();
             }  else if (observable == smoothApp.promoFeed) {
                 Log.d("observable == smoothApp.promoFeed");
                 smoothApp.promoFeed.deleteObserver(thisActivity);
