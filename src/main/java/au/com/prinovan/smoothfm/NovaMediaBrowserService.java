@@ -286,26 +286,28 @@ public void onPlayFromMediaItem(String stationId) {
         userIDValue = autoPreferences.getUserID(); // Get the user's ID from preferences
 
 
-        // isNetworkAvailable() is true when there is no connection, so an offline start stops
-        // here. In that case this run of onCreate creates no player, no session callback, no
-        // network receiver and no WebSocket.
+        // isNetworkAvailable() is true when there is no connection. An offline start shows the
+        // message, skips the sync and goes on with the cached list, so the player, the session
+        // callback and the network receiver are still set up.
         if (isNetworkAvailable()) {
             showNoInternetMessage();
-            return;
-        }
-
-        // A sync is due when none has been recorded, when 24 hours have passed, or when the cached
-        // list is empty.
-        if (shouldSyncNow()) {
+            stationList = CacheStationListMetaData.getCacheStationListMetaData(this);
+        } else if (shouldSyncNow()) {
+            // A sync is due when none has been recorded, when 24 hours have passed, or when the
+            // cached list is empty.
             new StationDataFetcher().fetchStations();
 
-            // Without a user id onCreate stops here and the sync time is not saved. The next start
-            // therefore syncs again, and this run sets up no player or session callback.
+            // Without a user id the sync time is not saved, so the next start syncs again; the
+            // cached list is used meanwhile.
             if (userIDValue == null || userIDValue.isEmpty()) {
-                return;
+                stationList = CacheStationListMetaData.getCacheStationListMetaData(this);
+            } else {
+                new SubscribedStationDataFetcher().getSubscribedStations(this, userIDValue, updatedItems -> {
+                    stationList = CacheStationListMetaData.getCacheStationListMetaData(this);
+                    return Unit.INSTANCE;
+                });
+                updateLastSyncTime();
             }
-            new SubscribedStationDataFetcher().getSubscribedStations(this, userIDValue, updatedItems -> Unit.INSTANCE);
-            updateLastSyncTime();
         } else {
             stationList = CacheStationListMetaData.getCacheStationListMetaData(this);
         }
@@ -399,7 +401,8 @@ public void onPlayFromMediaItem(String stationId) {
 
                 currentlyPlayingStationId = mediaId;
 
-                sendEventToReact("AndroidAutoStationSelected", mediaId.substring(STATION_MEDIA_ID_PREFIX.length()));//phone tracking
+                if (mediaId.startsWith(STATION_MEDIA_ID_PREFIX))
+                    sendEventToReact("AndroidAutoStationSelected", mediaId.substring(STATION_MEDIA_ID_PREFIX.length()));//phone tracking
 
 
 
@@ -477,15 +480,9 @@ public void onPlayFromMediaItem(String stationId) {
                     builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0);
                 }
 
-              String stationCacheKey =
-
-                        mediaId != null && mediaId.startsWith(STATION_MEDIA_ID_PREFIX)
-                                ? mediaId.substring(STATION_MEDIA_ID_PREFIX.length())
-                                : mediaId;
-
-
-                if (mediaItemId != null && nowPlayingMetadataMap.containsKey(stationCacheKey)) {                    // Update metadata with fresh now playing data if available
-                    MediaMetadataCompat nowPlayingItem = nowPlayingMetadataMap.get(stationCacheKey);
+                // nowPlayingMetadataMap is keyed by the full media id, for example "STATIONS/12".
+                if (mediaItemId != null && nowPlayingMetadataMap.containsKey(mediaId)) {                    // Update metadata with fresh now playing data if available
+                    MediaMetadataCompat nowPlayingItem = nowPlayingMetadataMap.get(mediaId);
                     if (nowPlayingItem != null) {
                         String title = nowPlayingItem.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE);
                         nameOfTheStation = title;
@@ -668,13 +665,15 @@ public void onPlayFromMediaItem(String stationId) {
                     mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_PAUSED));
                     sendEventToReact("AndroidAutoIsPlaying", "pause");//phone tracking
 
+                    if (currentlyPlayingStationId != null)
+                        logMparticleEvent("STOP_RADIO", currentlyPlayingStationId);
                     currentlyPlayingStationId = null;
                 }
                 // This is skipped while the track came from setLastPlayedStationFromPhone.
                 // onPlayFromMediaId clears that flag again.
                 if (!isPhoneInitiatedPlayback) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int result = audioManager.requestAudioFocus(NovaMediaBrowserService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                    int result = audioManager.abandonAudioFocus(NovaMediaBrowserService.this);
                     if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                         mMediaPlayer.pause();
                         mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_PAUSED));
@@ -1110,7 +1109,8 @@ public void onPlayFromMediaItem(String stationId) {
                         }
                     }
                     if (mSession != null) {
-                        mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_NONE));
+                        mSession.setPlaybackState(buildState(mMediaPlayer != null && mMediaPlayer.isPlaying()
+                                ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_NONE));
                     } else {
                         Log.w(TAG, "Tried to set playback state but mediaSession is null");
                     }
@@ -1121,7 +1121,7 @@ public void onPlayFromMediaItem(String stationId) {
             @Override
             public void onNowPlayingDataFailed(String error) {
                 mainHandler.post(() -> {
-                    if (mSession != null) {
+                    if (mSession != null && (mMediaPlayer == null || !mMediaPlayer.isPlaying())) {
                         mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_ERROR));
                         // This replaces the STATE_ERROR set just above with one that also carries
                         // the message.
