@@ -1,10 +1,13 @@
 package au.com.prinovan.smoothfm.start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -17,15 +20,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,6 +59,7 @@ import au.com.prinovan.smoothfm.controller.fragment.podcast.SRPodcastFragment;
 import server.StationServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +122,20 @@ public class StartUpTest extends AppTestCase {
         assertTrue(System.currentTimeMillis() - shown >= 2500);
     }
 
+    /** A video advert stays until it ends; audio that fails to load falls back to the countdown. */
+    @Test
+    public void splashVideoPlaysToItsEndAndAudioThatFailsToLoadStillEnds() {
+        Activity video = startActivity(new Intent(app, SRSplashActivity.class).putExtra("videoUrl", "http://127.0.0.1:8765/adverts/splash.mp4"));
+        assertFalse(runUntil(() -> shadowOf(video).getNextStartedActivity() != null, 3000));
+        shadowOf((VideoView) video.findViewById(R.id.vidSplashAds)).getOnCompletionListener().onCompletion(null);
+        assertEquals(SRMainActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+
+        String audioUrl = "http://127.0.0.1:8765/adverts/splash.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audioUrl), new IOException("network unreachable"));
+        Activity audio = startActivity(new Intent(app, SRSplashActivity.class).putExtra("audioUrl", audioUrl).putExtra("displayTime", 1));
+        assertTrue(runUntil(() -> shadowOf(audio).getNextStartedActivity() != null, 10000));
+    }
+
     @Test
     public void forceUpdateAndDisabledAppStopAtTheirPrompt() throws Exception {
         String shipped = new String(Files.readAllBytes(Paths.get("stubs/server/files/startup/app/android_config_5_0.xml")), "UTF-8");
@@ -149,6 +172,29 @@ public class StartUpTest extends AppTestCase {
         Activity top = launch(null, SRMainActivity.class, 60000);
         assertTrue("reached " + top, top instanceof SRMainActivity);
         assertEquals("mel", app.currentStation.getValue("id"));
+    }
+
+    @Test
+    public void firstStartWithTheLocationPermissionDeniedMovesOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity intro = Robolectric.buildActivity(SRIntroActivity.class, new Intent(app, SRIntroActivity.class)).setup().get();
+        assertTrue(runUntil(() -> shadowOf(intro).getLastRequestedPermission() != null, 30000));
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent[] next = { null };
+        assertTrue(runUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null && next[0].getComponent() != null, 30000));
+        assertEquals(SRSplashActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("syd", app.currentStation.getValue("id"));
+    }
+
+    /** Indoors: the GPS is on but no fix ever comes. */
+    @Test
+    public void firstStartWithNoLocationFixMovesOn() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
+        Activity top = launch(null, SRMainActivity.class, 90000);
+        assertTrue("reached " + top, top instanceof SRMainActivity);
+        assertEquals("syd", app.currentStation.getValue("id"));
     }
 
     @Test

@@ -90,9 +90,8 @@ public abstract class BaseActivity extends FrameworkActivity {
     protected FragmentTransaction ensureTransaction(int[] anim) {
         if (mFragmentTransaction == null) {
             if (anim != null) {
-                // A shorter array is swapped for defaultAnim, which has two entries, so a
-                // two-element array still gets only fade_in_short and fade_out_short.
-                if(anim.length < 4){//force animation to be something if the array is < 4 objects
+                // An array of fewer than two entries is swapped for defaultAnim, which has two.
+                if(anim.length < 2){//force animation to be something if the array is < 2 objects
                     anim=defaultAnim;
                 }
                 if(anim.length > 3){//if the user has passed a full array

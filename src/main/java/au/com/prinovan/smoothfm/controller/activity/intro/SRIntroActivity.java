@@ -135,7 +135,7 @@ public class SRIntroActivity extends IntroActivity {
             locationServiceIsBound = true;
 
             // Registered on connect rather than in onCreate, so updates are only received while
-            // bound. It is unregistered again on disconnect.
+            // bound. It is unregistered again on disconnect or destroy.
             LocalBroadcastManager.getInstance(SRIntroActivity.this).registerReceiver(mMessageReceiver, new IntentFilter(LocationService.ACTION_LOCATION_UPDATED));
 
             locationService.startTracking();
@@ -284,8 +284,8 @@ public class SRIntroActivity extends IntroActivity {
 
     /**
      * With a provider enabled, content setup is deferred until the first fix arrives through
-     * mMessageReceiver. Otherwise content starts at once without a location. The service is bound
-     * in both cases.
+     * mMessageReceiver, or the fallback timer fires first. Otherwise content starts at once without
+     * a location. The service is bound in both cases.
      */
     private void setLocation() {
         if (checkLocationEnabled()) {
@@ -449,12 +449,15 @@ public class SRIntroActivity extends IntroActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
+                // Content starts only now, so the fallback timer counts from the answer.
+                setFeedTimer(UPDATE_INTERVAL);
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setLocation();
                 } else {
                     displayToast(getString(R.string.settings_streaming_locate_permission_error));
+                    initialiseContent();
                 }
                 return;
             }
@@ -485,6 +488,7 @@ public class SRIntroActivity extends IntroActivity {
         // Unbinds only when bound, since unbindService on a connection that is not bound throws
         // IllegalArgumentException.
         if (locationServiceIsBound) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             unbindService(locationServiceConnection);
         }
 
@@ -765,11 +769,19 @@ public class SRIntroActivity extends IntroActivity {
 
     /**
      * Fallback after UPDATE_INTERVAL seconds: forces the general, playout, schedule, podcast and
-     * other-app flags (a feed that fails to load never reports), then rechecks. The gate still
-     * waits on menuInitialised and the location wait, which this task leaves as they are.
+     * other-app flags (a feed that fails to load never reports), then rechecks. While still waiting
+     * for a location fix, it instead starts the content without one, as the location receiver
+     * would with a fix, and arms itself again for the feeds this starts.
      */
     private Runnable onFeedTimerTask = new Runnable() {
         public void run() {
+            if (initialisingWaitingForLocation) {
+                initialisingWaitingForLocation = false;
+                initialiseContent();
+                setFeedTimer(UPDATE_INTERVAL);
+                return;
+            }
+
             if (!generalFeedUpdate) {
                 generalFeedUpdate = true;
             }

@@ -104,8 +104,8 @@ public class SRSplashActivity extends FrameworkActivity {
             Picasso.with(this).load(imageUrl).into(imgSplashAds);
         }
 
-        // With audio, leaving is driven by its completion, not by the timer. Without audio, the
-        // countdown runs instead.
+        // With audio or video, leaving is driven by its completion, not by the timer. Without
+        // either, or when the audio fails to load, the countdown runs instead.
         if (audioUrl != null && audioUrl.length() > 0) {
             // Try and load in the URI string as a sound
             try {
@@ -116,11 +116,20 @@ public class SRSplashActivity extends FrameworkActivity {
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(onMediaCompletion);
             } catch (Exception e) {
-
+                handler.post(splashCountDownTimer);
             }
-        } else if (handler != null) {
+        } else if (videoUrl == null && handler != null) {
             handler.post(splashCountDownTimer);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(splashCountDownTimer);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     public void onAdsClickListener(View v) {
