@@ -150,6 +150,23 @@ public class OnDemandPlaybackTest extends PodcastTestCase {
         assertEquals(barAt, bar.getProgress());
     }
 
+    /** A drag seeks to where the finger is lifted, not to where the thumb was a step before. */
+    @Test
+    public void aDragSeeksToWhereItIsLetGo() {
+        playFirstEpisode();
+        SeekBar bar = main.findViewById(R.id.skProgress);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at(bar, 0.2f), bar.getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at(bar, 0.4f), bar.getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at(bar, 0.7f), bar.getHeight() / 2, 0));
+        idle();
+        assertTrue("at " + app.getOnDemandPosition(), Math.abs(app.getOnDemandPosition() - EPISODE_MS * 7 / 10) < 20000);
+    }
+
+    private static float at(SeekBar bar, float fraction) {
+        return bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+    }
+
     private static void drag(SeekBar bar, float fraction) {
         int y = bar.getHeight() / 2;
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());

@@ -139,7 +139,7 @@ public abstract class SRActivity extends BaseActivity implements SRPodcastFragme
             if (skProgress != null) {
                 Log.e("OD skProgress != null");
                 // The range is 0–99. The percent callbacks write straight into it, and the seek in
-                // onTouch treats it as a percentage of the duration.
+                // onStopTrackingTouch treats it as a percentage of the duration.
                 skProgress.setMax(99);
                 // onTouch runs before the SeekBar handles the event. It can block dragging while
                 // on-demand is not playing.
@@ -491,9 +491,18 @@ public abstract class SRActivity extends BaseActivity implements SRPodcastFragme
 
     }
 
+    /**
+     * Seeks once, when the drag on the bar ends, to where the bar was let go. onTouch lets the
+     * drag through only while on-demand is playing.
+     */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // The duration is divided first, in integer maths. For example, 250000 ms / 100 = 2500,
+        // and at progress 40 that gives 100000 ms.
+        int playPositionInMillisecconds = smoothApp.getOnDemandDuration() / 100 * seekBar.getProgress();
+        smoothApp.seekOnDemand(playPositionInMillisecconds);
 
+        setTimeOnDemandTimeInfo(playPositionInMillisecconds, smoothApp.getOnDemandDuration());
     }
 
     @Override
@@ -589,16 +598,6 @@ public abstract class SRActivity extends BaseActivity implements SRPodcastFragme
                 if (v.getId() == R.id.skProgress) {
                     if (smoothApp.isOnDemandPlaying()) {
                         Log.d("OD novaApp.isOnDemandPlaying()");
-                        SeekBar seekBar = (SeekBar) v;
-
-                        // The duration is divided first, in integer maths. For example, 250000 ms
-                        // / 100 = 2500, and at progress 40 that gives 100000 ms. Progress is read
-                        // before this event moves the thumb.
-                        int playPositionInMillisecconds = smoothApp.getOnDemandDuration() / 100 * seekBar.getProgress();
-                        smoothApp.seekOnDemand(playPositionInMillisecconds);
-
-                        setTimeOnDemandTimeInfo(playPositionInMillisecconds, smoothApp.getOnDemandDuration());
-
                     } else consumed = true;
                 }
             } catch (Exception e) {
