@@ -178,8 +178,11 @@ public class LiveRadioTest extends AppTestCase {
         assertTrue(runUntil(() -> list.getChildCount() == 2, 5000));
         View melbourne = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Smooth Melbourne", text(melbourne, R.id.txtStationTitle));
+        View sydney = list.findViewHolderForAdapterPosition(0).itemView;
 
         melbourne.performClick();
+        // A second tap before the list is laid out again finds no station and is ignored.
+        sydney.performClick();
         assertTrue(runUntil(() -> app.getPlayerState() == PlayerState.PLAYING, 15000));
         assertTrue(app.streamingServiceBinder.getMediaUrl().endsWith("/stream/mel"));
         assertEquals("mel", app.settings.getString("CurrentStationID"));

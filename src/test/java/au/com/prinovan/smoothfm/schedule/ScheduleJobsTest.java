@@ -138,6 +138,29 @@ public class ScheduleJobsTest extends AppTestCase {
     }
 
     @Test
+    public void cancellingOneShowOfAnEveryShowReminderKeepsTheStoredShow() {
+        Activity schedule = openFromDrawer(startApp(), R.string.menu_schedule, SRScheduleActivity.class);
+        RecyclerView tomorrow = dayPage(schedule, 1);
+        ArrayList<ScheduleItem> shows = ((SRScheduleDayAdapter) tomorrow.getAdapter()).shows;
+        int k = 0;
+        while (!shows.get(k).title.endsWith("Late Night Lounge")) k++;
+        ScheduleItem show = shows.get(k);
+        row(tomorrow, k).performClick();
+        assertEquals("Add reminder for '" + show.title + "'?", answer(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(runUntil(() -> app.containsShow(show.title), 5000));
+
+        RecyclerView nextDay = dayPage(schedule, 2);
+        int same = ((SRScheduleDayAdapter) nextDay.getAdapter()).shows.indexOf(show);
+        ScheduleItem other = ((SRScheduleDayAdapter) nextDay.getAdapter()).shows.get(same);
+        row(nextDay, same).performClick();
+        assertEquals("Delete reminder for '" + show.title + "'?", answer(DialogInterface.BUTTON_NEUTRAL));
+        assertFalse(app.alarmScheduler.containsReminder(other.title, other.startTime));
+        assertTrue(app.alarmScheduler.containsReminder(show.title, show.startTime));
+        // The other days' reminders are left, and so is the show they are listed under.
+        assertFalse(runUntil(() -> !app.containsShow(show.title), 2000));
+    }
+
+    @Test
     public void showRemindersScreenListsTogglesAndDeletesBySwipe() {
         Activity main = startApp();
         ScheduleItem show = nextShow();

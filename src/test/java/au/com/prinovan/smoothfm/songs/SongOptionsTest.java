@@ -1,15 +1,18 @@
 package au.com.prinovan.smoothfm.songs;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import au.com.prinovan.smoothfm.R;
 import au.com.prinovan.smoothfm.model.SongItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SongOptionsTest extends SongsTestCase {
@@ -32,5 +35,14 @@ public class SongOptionsTest extends SongsTestCase {
         assertEquals("I'm listening to " + shared + " on the Smooth app - "
                 + "https://play.google.com/store/apps/details?id=au.com.prinovan.smoothfm&hl=en",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void optionsBackAfterTheScreenTurnsOfferNoFavouriteWithoutTheirSong() {
+        Dialog before = options(row(startOnAirPage(), 1));
+        main.recreate();
+        Dialog[] after = { null };
+        assertTrue(runUntil(() -> (after[0] = ShadowDialog.getLatestDialog()) != before && after[0].isShowing(), 5000));
+        assertEquals(View.GONE, after[0].findViewById(R.id.lytAddToFaves).getVisibility());
     }
 }

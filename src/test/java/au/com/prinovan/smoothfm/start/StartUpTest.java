@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -27,11 +28,14 @@ import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -232,6 +236,17 @@ public class StartUpTest extends AppTestCase {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         runUntil(() -> false, 1000);
         assertEquals(PlayerState.PLAYING, app.getPlayerState());
+    }
+
+    @Test
+    public void returningToTheAppLeavesOneVolumeObserver() {
+        Activity main = launch(null, SRMainActivity.class, 60000);
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        int observers = resolver.getContentObservers(Settings.System.CONTENT_URI).size();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        // The app goes to the background and comes back.
+        controller.pause().stop().restart().resume();
+        assertEquals(observers, resolver.getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     private Activity startUntilPrompt(Dialog previous) {

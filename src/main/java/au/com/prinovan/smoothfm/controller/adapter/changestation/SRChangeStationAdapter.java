@@ -48,10 +48,12 @@ public class SRChangeStationAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        // getAdapterPosition is read at tap time, so a reused holder reports the
-                        // station it currently shows.
-                        listener.onChangeStation(stations.get(getAdapterPosition()));
+                    // getAdapterPosition is read at tap time, so a reused holder reports the
+                    // station it currently shows; a tap while the list awaits its next layout
+                    // finds NO_POSITION and is ignored.
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onChangeStation(stations.get(position));
                     }
                 }
             });

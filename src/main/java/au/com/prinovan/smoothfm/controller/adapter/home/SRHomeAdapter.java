@@ -198,6 +198,7 @@ public class SRHomeAdapter extends RecyclerView.Adapter {
 					}
 				} else {
 					holder.txtVwCategory.setTextColor(ContextCompat.getColor(actContext, R.color.text_color_black));
+					holder.txtVwTitle.setTextColor(ContextCompat.getColor(actContext, R.color.text_color_black));
 				}
 
 				if (item.isSelected()) {

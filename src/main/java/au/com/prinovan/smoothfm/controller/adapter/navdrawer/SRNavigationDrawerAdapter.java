@@ -85,7 +85,7 @@ public class SRNavigationDrawerAdapter extends BaseAdapter {
 		final SRMainApplication app = SRMainApplication.getInstance();
 		final ArrayList<SongItem> faves = app.getFaves();
 
-		// With null faves the tag visibility is left as the recycled row had it.
+		// With null faves no tag is shown.
 		if (faves != null) {
 
 			if (item.hasNumberTag) {
@@ -103,6 +103,8 @@ public class SRNavigationDrawerAdapter extends BaseAdapter {
 				holder.txtVwTag.setVisibility(View.INVISIBLE);
 			}
 
+		} else {
+			holder.txtVwTag.setVisibility(View.INVISIBLE);
 		}
 
 
@@ -125,6 +127,9 @@ public class SRNavigationDrawerAdapter extends BaseAdapter {
 			// Loads over any resource icon set above, bypassing Picasso's memory cache on each
 			// bind.
 			Picasso.with(context).load(item.iconUrl).skipMemoryCache().into(holder.navIconImgVw);
+		} else {
+			// A load still pending for the row's previous item must not overwrite this icon.
+			Picasso.with(context).cancelRequest(holder.navIconImgVw);
 		}
 
 		if (item.hasDivider)

@@ -73,9 +73,14 @@ public class SRScheduleDayAdapter extends RecyclerView.Adapter {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // CANCEL ONLY ONE REMINDER
                                     appCntx.alarmScheduler.cancelReminder(appCntx.getReminderReceiverClass(), context, currentItem.title, currentItem.startTime);
-                                    // THE SHOW IS REMOVED BY TITLE HERE AS WELL, EVEN THOUGH ONLY
-                                    // ONE ALARM WAS CANCELLED.
-                                    appCntx.removeShow(currentItem.title);
+                                    // THE STORED SHOW IS REMOVED BY TITLE ONLY WHEN NO REMINDER
+                                    // FOR THAT TITLE IS LEFT, AS "EVERY SHOW" SET SEVERAL.
+                                    boolean remindersLeft = false;
+                                    for (ScheduleItem cItem : appCntx.scheduleFeed.getProgrammeByTitle(currentItem.title)) {
+                                        remindersLeft |= appCntx.alarmScheduler.containsReminder(cItem.title, cItem.startTime);
+                                    }
+                                    if (!remindersLeft)
+                                        appCntx.removeShow(currentItem.title);
                                     notifyDataSetChanged();
                                 }
                             })

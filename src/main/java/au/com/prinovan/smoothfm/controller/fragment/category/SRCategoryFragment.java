@@ -89,9 +89,13 @@ public class SRCategoryFragment extends SRFragment
 	{
 		super.onResume();
 		// Items are re-read on every resume so the list follows the current station. categoryItems
-		// is also what click handling indexes into.
-		categoryItems = smoothApp.generalFeed.getItemsByType(category, smoothApp.currentStation.getValue("id"));
-		adapter.swap(categoryItems);
+		// is also what click handling indexes into. Without arguments or a loaded feed, init built
+		// no adapter and there is nothing to re-read.
+		if (adapter != null)
+		{
+			categoryItems = smoothApp.generalFeed.getItemsByType(category, smoothApp.currentStation.getValue("id"));
+			adapter.swap(categoryItems);
+		}
 	}
 
 	public void init(final Bundle extras)

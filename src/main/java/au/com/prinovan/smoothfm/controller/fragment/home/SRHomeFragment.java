@@ -149,8 +149,9 @@ public class SRHomeFragment extends SRFragment implements Observer
 
 	public void updateNowPlaying()
 	{
-		// Only position 0, the now-playing header, is redrawn; the story rows are left alone.
-		if (recyclerBOTW != null)
+		// Only position 0, the now-playing header, is redrawn; the story rows are left alone. With
+		// no general feed initUI set no adapter, so there is nothing to redraw.
+		if (recyclerBOTW != null && recyclerBOTW.getAdapter() != null)
 		{
 			// Notify the adapter of the updated position
 			recyclerBOTW.getAdapter().notifyItemChanged(0);

@@ -91,7 +91,9 @@ public class SROnAirFragment extends SRFragment implements Observer {
 		// The current volume
 		currentVolume = smoothApp.getStreamVolume();
 		
-		// Listen for volume change
+		// Listen for volume change. A start after a stop replaces the observer, so the one that
+		// start registered is unregistered first.
+		if (settingsContentResolver != null) smoothApp.getContentResolver().unregisterContentObserver(settingsContentResolver);
 		settingsContentResolver = new SettingsContentObserver(getActivity(), new Handler());
 		// Watches all of Settings.System, including descendant URIs. onChange filters the changes
 		// by comparing the stream volume.

@@ -106,8 +106,9 @@ public class OptionsDialogFragment extends DialogFragment {
 			}
         });
         
-        // Set Visibility
-        if (showAddToFavesBtn)
+        // Set Visibility. A dialog with no track, e.g. one restored after the screen turned, has
+        // nothing to add.
+        if (showAddToFavesBtn && track != null)
         	lytAddToFaves.setVisibility(View.VISIBLE);
         else
         	lytAddToFaves.setVisibility(View.GONE);
@@ -130,10 +131,10 @@ public class OptionsDialogFragment extends DialogFragment {
 		String imageUrl = null;
 
 		// An absolute http(s) URL is used as is. Otherwise it is prefixed with the station's
-		// baseImageUrl. With no station, imageUrl stays null.
+		// baseImageUrl. With no station or no image URL, imageUrl stays null.
 		if (track.imageUrl != null && !track.imageUrl.isEmpty() && track.imageUrl.startsWith("http"))
 			imageUrl = track.imageUrl;
-		else if (smoothApp.currentStation != null)
+		else if (smoothApp.currentStation != null && track.imageUrl != null)
 			imageUrl = smoothApp.currentStation.getValue("baseImageUrl") + track.imageUrl;
 		
 		// Kept in a field because the background save in target reads it after the image loads.

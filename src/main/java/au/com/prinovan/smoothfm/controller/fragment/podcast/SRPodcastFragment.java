@@ -274,7 +274,9 @@ public class SRPodcastFragment extends SRFragment implements Observer {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Stops the loop so it no longer redraws the adapter after the views are gone.
+		// Stops the loop so it no longer redraws the adapter after the views are gone, and stops
+		// waiting for a feed refresh that has not notified yet.
 		stopUpdateTimer();
+		smoothApp.podcastFeed.deleteObserver(this);
 	}
 }
