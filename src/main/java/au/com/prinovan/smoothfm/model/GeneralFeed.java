@@ -76,7 +76,7 @@ public class GeneralFeed extends JSONFeed {
 		if(items == null || items.size() == 0) return list;
 		for(String category : categories) {
 			for(GeneralListItem item : items) {
-				if(item.filedUnder.toLowerCase().equals(category.toLowerCase())) {
+				if(category.equalsIgnoreCase(item.filedUnder)) {
 					list.add(item);
 					break;
 				}
@@ -93,7 +93,7 @@ public class GeneralFeed extends JSONFeed {
 		ArrayList<GeneralListItem> list = new ArrayList<GeneralListItem>();
 		if(items == null || items.size() == 0 || stationId == null) return list;
 		for(GeneralListItem item : items) {
-			if(item.filedUnder.toLowerCase().equals(type.toLowerCase())) {
+			if(type.equalsIgnoreCase(item.filedUnder)) {
 				list.add(item);
 			}
 		}

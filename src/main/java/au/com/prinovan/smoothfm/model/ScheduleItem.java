@@ -85,8 +85,8 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 
 	/**
 	 * Tag names match case-insensitively and unknown tags are ignored. Each value is the
-	 * concatenation of all child node values. The result is always true, so the feed keeps every
-	 * item.
+	 * concatenation of all child node values. The result is false when the start or end time does
+	 * not parse, and the feed then leaves the item out.
 	 */
 	public boolean populate(Node scheduleNode, String timeZoneName) {
 
@@ -133,13 +133,13 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 						Node elementItem = children.item(j);
 						startText += elementItem.getNodeValue();
 					}
-					// A parse failure leaves startTime at its previous value.
+					// An item whose start does not parse has no day or time, so it is left out.
 					try {
 						timeFormatInput.setTimeZone(TimeZone
 								.getTimeZone(timeZoneName));
 						startTime = timeFormatInput.parse(startText);
 					} catch (ParseException e) {
-
+						return false;
 					}
 
 					// Which day is this?
@@ -168,6 +168,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 								.getTimeZone(timeZoneName));
 						endTime = timeFormatInput.parse(endText);
 					} catch (ParseException e) {
+						return false;
 					}
 
 				} else if (element.getNodeName().equalsIgnoreCase("imageUrl")) {

@@ -29,7 +29,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	// All Static variables
 
 	// Database Version
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 	// Database Name
 	private static final String DATABASE_NAME = "smooth";
@@ -52,7 +52,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	private static final String SHOW_TIME_START = "show_start_time";// 3
 	private static final String SHOW_TIME_ZONE = "show_time_zone";// 4
 	private static final String SHOW_ART_WORK = "show_art_work";// 5
-	private static final String SHOW_REMINDER = "show_reminder";
+	private static final String SHOW_REMINDER = "show_reminder";// 7
 	private static final String SHOW_SERIES = "show_series";// 6
 
 	public UserInfoManager(final Context context) {
@@ -84,7 +84,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 				+ " STRING, " + SONG_REMINDER + " INTEGER, " + SONG_FILE_NAME + " STRING )";
 
 		final String favouriteShowsCreateSql = "CREATE TABLE " + TABLE_SHOWS + "(" + KEY_SHOW_ID + " INTEGER PRIMARY KEY, " + SHOW_TITLE + " STRING, " + SHOW_TIME_RANGE + " STRING, "
-				+ SHOW_TIME_START + " STRING, " + SHOW_TIME_ZONE + " STRING, " + SHOW_ART_WORK + " STRING, " + SHOW_SERIES + " INTEGER )";
+				+ SHOW_TIME_START + " STRING, " + SHOW_TIME_ZONE + " STRING, " + SHOW_ART_WORK + " STRING, " + SHOW_SERIES + " INTEGER, " + SHOW_REMINDER + " INTEGER )";
 
 		db.execSQL(favouriteSongsCreateSql);
 		db.execSQL(favouriteShowsCreateSql);
@@ -93,9 +93,14 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	// Upgrading database
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+		// Version 2 only adds the shows' reminder column, so the stored favourites and shows stay.
+		if (oldVersion == 1) {
+			db.execSQL("ALTER TABLE " + TABLE_SHOWS + " ADD COLUMN " + SHOW_REMINDER + " INTEGER");
+			return;
+		}
 		// Drop older tables if existed
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVES);
-		// Any version change drops both tables, so all stored favourites and shows are lost.
+		// Any other version change drops both tables, so all stored favourites and shows are lost.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOWS);
 
 		// Create tables again
@@ -244,8 +249,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 			public void run() {
 				try {
 					final ContentValues values = new ContentValues();
-					// The new id is the current row count plus one, so two shows give id 3.
-					values.put(KEY_SHOW_ID, db.query(TABLE_SHOWS, null, null, null, null, null, null, null).getCount() + 1);
+					// show_id is left out, so SQLite gives the row a fresh id above the highest in use.
 					values.put(SHOW_TITLE, title);
 					values.put(SHOW_TIME_RANGE, timeRange);
 					values.put(SHOW_TIME_START, startTime);
@@ -268,7 +272,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 					final ContentValues values = new ContentValues();
-					values.put(SHOW_REMINDER, cursor.getInt(4) == 1 ? 0 : 1);
+					values.put(SHOW_REMINDER, cursor.getInt(7) == 1 ? 0 : 1);
 					db.update(TABLE_SHOWS, values, KEY_SHOW_ID + " = ?", new String[] { id });
 				} while (cursor.moveToNext());
 			}

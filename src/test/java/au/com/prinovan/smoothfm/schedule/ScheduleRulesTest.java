@@ -4,18 +4,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
+import au.com.prinovan.smoothfm.controller.SRMainApplication;
 import au.com.prinovan.smoothfm.model.ScheduleFeed;
 import au.com.prinovan.smoothfm.model.ScheduleItem;
 
+import static au.com.prinovan.smoothfm.AppTestCase.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The schedule feed's parse and its show-on-air rule. Times are set by choosing the device's time
@@ -37,6 +43,35 @@ public class ScheduleRulesTest {
         String node = "<node><Title>Show</Title><Start>2024-01-15 06:00</Start><End>2024-01-15 10:00</End></node>";
         assertEquals(3, parse("<nodes>" + node + node + node + "</nodes>", "UTC").size());
         assertEquals(3, parse("<nodes>\n  " + node + "\n  " + node + "\n  " + node + "\n</nodes>", "UTC").size());
+    }
+
+    @Test
+    public void aProgrammeWhoseTimeDoesNotParseIsLeftOut() {
+        String node = "<node><Title>Show</Title><Start>2024-01-15 06:00</Start><End>2024-01-15 10:00</End></node>";
+        ScheduleFeed feed = parse("<nodes>" + node + "<node><Title>Odd</Title><Start>15/01/2024 10:00</Start><End>2024-01-15 11:00</End></node>"
+                + "<node><Title>Odd</Title><Start>2024-01-15 11:00</Start><End>noon</End></node>" + node + "</nodes>", "UTC");
+        assertEquals(2, feed.size());
+        assertNull(feed.getCurrentProgram(false));
+    }
+
+    @Test
+    public void aShowAddedAfterADeleteKeepsEveryOtherShow() {
+        SRMainApplication app = (SRMainApplication) RuntimeEnvironment.getApplication();
+        app.infoManager.openDb();
+        String node = "<node><Title>%s</Title><Start>2024-01-15 06:00</Start><End>2024-01-15 10:00</End></node>";
+        ScheduleItem[] shows = parse("<nodes>" + String.format(node, "A") + String.format(node, "B") + String.format(node, "C") + "</nodes>", "UTC").getProgrammes();
+        app.addShow(shows[0], false);
+        assertTrue(runUntil(() -> app.getShowReminders().size() == 1, 5000));
+        app.addShow(shows[1], false);
+        assertTrue(runUntil(() -> app.getShowReminders().size() == 2, 5000));
+        app.removeShow("A");
+        assertTrue(runUntil(() -> app.getShowReminders().size() == 1, 5000));
+        app.addShow(shows[2], false);
+        assertTrue(runUntil(() -> app.getShowReminders().size() == 2, 5000));
+        List<String> titles = new ArrayList<String>();
+        for (ScheduleItem show : app.getShowReminders()) titles.add(show.title);
+        assertEquals("[B, C]", titles.toString());
+        app.infoManager.closeDb();
     }
 
     @Test

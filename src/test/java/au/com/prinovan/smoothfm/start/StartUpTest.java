@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +61,7 @@ import au.com.prinovan.smoothfm.controller.fragment.category.SRCategoryFragment;
 import au.com.prinovan.smoothfm.controller.fragment.home.SRHomeFragment;
 import au.com.prinovan.smoothfm.controller.fragment.onair.SROnAirFragment;
 import au.com.prinovan.smoothfm.controller.fragment.podcast.SRPodcastFragment;
+import au.com.prinovan.smoothfm.model.GeneralFeed;
 import server.StationServer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +82,15 @@ public class StartUpTest extends AppTestCase {
         boolean showsPlayout = onAir.contains(app.playoutFeed.getCurrentPlayoutItem().name);
         for (PlayoutItem item : app.playoutFeed.getPlayoutHistoryItemsByTime()) showsPlayout |= onAir.contains(item.name);
         assertTrue("on air shows " + onAir, showsPlayout);
+    }
+
+    @Test
+    public void aStoryWithoutItsEarlyKeysIsFiledUnderNoCategory() throws Exception {
+        GeneralFeed feed = new GeneralFeed();
+        feed.parseData(new JSONObject("{'verticals':[{'items':[{'title':'No link'},{'thumbUrl':'','mediumUrl':'','largeUrl':'',"
+                + "'title':'Walks','link':'','author':'','guid':{},'pubDate':'','source':'','categories':'Life','filedUnder':'Life'}]}]}"));
+        assertEquals("Walks", feed.getItemsByType("life", "syd").get(0).title);
+        assertEquals(1, feed.getOneOfEach(new ArrayList<>(Arrays.asList("Music", "Life"))).size());
     }
 
     @Test
