@@ -88,6 +88,9 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 synchronized (GoogleApiClient.this) {
+                    if (!connecting) {
+                        return;
+                    }
                     connecting = false;
                     connected = true;
                 }
@@ -96,6 +99,14 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /**
+     * Ends the connection, or a connect still pending: the callbacks hear nothing more.
+     */
+    public synchronized void disconnect() {
+        connected = false;
+        connecting = false;
     }
 
     public boolean isConnected() {

@@ -145,6 +145,12 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
 
     // Nulling scheduleFeed makes refreshSchedule build a new one. podcastFeed is rebuilt only on
     // the next refreshPodcasts call.
+    if (scheduleFeed != null) {
+      scheduleFeed.stopFeed();
+    }
+    if (podcastFeed != null) {
+      podcastFeed.stopFeed();
+    }
     scheduleFeed = null;
     podcastFeed = null;
     initGeneralFeed();
@@ -637,6 +643,14 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
       otherAppFeed = null;
     }
 
+    if (generalFeed != null) {
+      generalFeed.stopFeed();
+    }
+
+    if (podcastFeed != null) {
+      podcastFeed.stopFeed();
+    }
+
     infoManager.closeDb();
   }
 
@@ -979,6 +993,8 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
               String gcmSenderId = settings.getString("gcmSenderId");
               if (!config.getValue("gcm","gcmSenderId").equalsIgnoreCase(gcmSenderId)) {
                 clearRegistrationId(getBaseContext());
+                settings.set("gcmSenderId", config.getValue("gcm","gcmSenderId"));
+                settings.save();
               }
             } else {
               clearRegistrationId(getBaseContext());
@@ -1198,7 +1214,7 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
       try {
         StringEntity postEntity = null;
 
-        postEntity = new StringEntity(postStr);
+        postEntity = new StringEntity(postStr, "UTF-8");
 
         httppost.setEntity(postEntity);
 
@@ -1216,6 +1232,7 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
         response.getEntity().consumeContent();
       } catch (Exception e2) {
       }
+      client.getConnectionManager().shutdown();
     } else {
       Log.d("registrationId == null");
     }

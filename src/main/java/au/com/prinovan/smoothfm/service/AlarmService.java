@@ -43,6 +43,7 @@ public class AlarmService extends Service {
 	@Override
 	public void onCreate() {
 		mp = new MediaPlayer();
+		mp.release();
 
 		mp = MediaPlayer.create(this, R.raw.alarm);
 

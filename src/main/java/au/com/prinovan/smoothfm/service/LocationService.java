@@ -152,7 +152,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 			// One update only, so the request ends after the first fix or after the expiry,
 			// whichever comes first.
 			manualLocationRequest.setNumUpdates(1);
-			manualLocationRequest.setFastestInterval(LOCATION_UPDATE_INTERVAL_IN_MILLISECONDS);
+			manualLocationRequest.setFastestInterval(MANUAL_LOCATION_UPDATE_INTERVAL_IN_MILLISECONDS);
 			manualLocationRequest.setExpirationDuration(MANUAL_LOCATION_UPDATE_DURATION);
 
 			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, manualLocationRequest, this);
@@ -164,6 +164,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 	public void onDestroy() {
 		super.onDestroy();
 		stopLocationUpdates();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 
 	/** {@inheritDoc} */

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,7 @@ import au.com.prinovan.smoothfm.controller.fragment.home.SRHomeFragment;
 import au.com.prinovan.smoothfm.controller.fragment.onair.SROnAirFragment;
 import au.com.prinovan.smoothfm.controller.fragment.podcast.SRPodcastFragment;
 import au.com.prinovan.smoothfm.model.GeneralFeed;
+import au.com.prinovan.smoothfm.service.LocationService;
 import server.StationServer;
 
 import static org.junit.Assert.assertEquals;
@@ -210,6 +213,16 @@ public class StartUpTest extends AppTestCase {
         Activity top = launch(null, SRMainActivity.class, 90000);
         assertTrue("reached " + top, top instanceof SRMainActivity);
         assertEquals("syd", app.currentStation.getValue("id"));
+    }
+
+    @Test
+    public void theLocationServiceDisconnectsFromPlayServicesWhenDestroyed() {
+        ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create();
+        location.get().startTracking(); // as the intro does once bound
+        GoogleApiClient client = ReflectionHelpers.getField(location.get(), "mGoogleApiClient");
+        assertTrue(runUntil(client::isConnected, 5000));
+        location.destroy(); // as Android does once the intro unbinds
+        assertFalse(client.isConnected());
     }
 
     @Test
