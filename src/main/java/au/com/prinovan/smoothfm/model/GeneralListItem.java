@@ -79,8 +79,8 @@ public class GeneralListItem {
 		    this.video = new VideoItem();
 		    if(item.has(VIDEO_TAG))	this.video.populate(item.getJSONObject(VIDEO_TAG));
 		    this.categories = item.getString(CATEGORIES_TAG);
-		    // Falls back to "" when neither key spelling is present, so the filters in GeneralFeed
-		    // can lowercase it.
+		    // Falls back to "" when neither key spelling is present, so the item matches no filter
+		    // in GeneralFeed.
 		    if(item.has(FILED_UNDER_TAG))
 		    	this.filedUnder = item.getString(FILED_UNDER_TAG);
 		    else if(item.has("filed_under")) // alternate key spelling

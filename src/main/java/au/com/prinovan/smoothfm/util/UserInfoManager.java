@@ -54,6 +54,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	private static final String SHOW_ART_WORK = "show_art_work";// 5
 	private static final String SHOW_REMINDER = "show_reminder";// 7
 	private static final String SHOW_SERIES = "show_series";// 6
+	// The reminder column that updateReminderShow toggles comes after the series, at index 7.
+	private static final String ADD_SHOW_REMINDER_SQL = "ALTER TABLE " + TABLE_SHOWS + " ADD COLUMN " + SHOW_REMINDER + " INTEGER";
 
 	public UserInfoManager(final Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -84,10 +86,11 @@ public class UserInfoManager extends SQLiteOpenHelper {
 				+ " STRING, " + SONG_REMINDER + " INTEGER, " + SONG_FILE_NAME + " STRING )";
 
 		final String favouriteShowsCreateSql = "CREATE TABLE " + TABLE_SHOWS + "(" + KEY_SHOW_ID + " INTEGER PRIMARY KEY, " + SHOW_TITLE + " STRING, " + SHOW_TIME_RANGE + " STRING, "
-				+ SHOW_TIME_START + " STRING, " + SHOW_TIME_ZONE + " STRING, " + SHOW_ART_WORK + " STRING, " + SHOW_SERIES + " INTEGER, " + SHOW_REMINDER + " INTEGER )";
+				+ SHOW_TIME_START + " STRING, " + SHOW_TIME_ZONE + " STRING, " + SHOW_ART_WORK + " STRING, " + SHOW_SERIES + " INTEGER )";
 
 		db.execSQL(favouriteSongsCreateSql);
 		db.execSQL(favouriteShowsCreateSql);
+		db.execSQL(ADD_SHOW_REMINDER_SQL);
 	}
 
 	// Upgrading database
@@ -95,7 +98,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
 		// Version 2 only adds the shows' reminder column, so the stored favourites and shows stay.
 		if (oldVersion == 1) {
-			db.execSQL("ALTER TABLE " + TABLE_SHOWS + " ADD COLUMN " + SHOW_REMINDER + " INTEGER");
+			db.execSQL(ADD_SHOW_REMINDER_SQL);
 			return;
 		}
 		// Drop older tables if existed

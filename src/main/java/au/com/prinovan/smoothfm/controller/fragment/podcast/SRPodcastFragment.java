@@ -277,6 +277,7 @@ public class SRPodcastFragment extends SRFragment implements Observer {
 		// Stops the loop so it no longer redraws the adapter after the views are gone, and stops
 		// waiting for a feed refresh that has not notified yet.
 		stopUpdateTimer();
-		smoothApp.podcastFeed.deleteObserver(this);
+		if (smoothApp.podcastFeed != null)
+			smoothApp.podcastFeed.deleteObserver(this);
 	}
 }
