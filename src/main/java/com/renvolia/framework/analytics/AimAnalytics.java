@@ -56,9 +56,9 @@ public class AimAnalytics implements Runnable {
 	 *            the application context
 	 */
 	public AimAnalytics(String amazonSqsUrl, Context appCtx) {
-		// Uses the default time zone and locale, and Z writes the zone as a numeric offset such as
-		// +0100.
-		timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		// Uses the default time zone and US digits, and Z writes the zone as a numeric offset such
+		// as +0100.
+		timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 		currentPayload = new StringBuilder();
 
 		// init the sqs url
@@ -78,7 +78,7 @@ public class AimAnalytics implements Runnable {
 		feedRunning = true;
 
 		// enter loop for as long as it's running
-		while (feedRunning) {
+		while (feedRunning && updateThread == Thread.currentThread()) {
 
 			// thread sleeps first, so it's the intervals between
 			// stat updates, so that when initial stats are done it will wait
@@ -165,7 +165,7 @@ public class AimAnalytics implements Runnable {
 	public synchronized void appStart(String appName, String appVersion, String zeAppId) {
 
 		// Every event writes these two values through addDefaultElements. Events recorded before
-		// appStart carry whatever they held at that moment, which is null at first.
+		// appStart carry whatever they held at that moment, which is the text "null" at first.
 		this.appVersion = appVersion;
 		this.appId = zeAppId;
 
@@ -229,8 +229,7 @@ public class AimAnalytics implements Runnable {
 
 			// ios only?
 			serializer.startTag("", "carrierISOCountryCode");
-			// Filled from the device locale, so it always matches localeCountry.
-			serializer.text(Locale.getDefault().getCountry());
+			serializer.text(AnalyticsUtils.getCarrierISOCountryCode(this.context));
 			serializer.endTag("", "carrierISOCountryCode");
 
 			serializer.endTag("", "event");
@@ -375,8 +374,8 @@ public class AimAnalytics implements Runnable {
 
 			// elements
 			serializer.startTag("", "streamName");
-			// Uses the name from the most recent streamStart, which is null if none has happened.
-			serializer.text(streamName);
+			// Uses the name from the most recent streamStart, which is "null" if none has happened.
+			serializer.text("" + streamName);
 			serializer.endTag("", "streamName");
 
 			serializer.startTag("", "errorType");
@@ -446,9 +445,9 @@ public class AimAnalytics implements Runnable {
 			addDefaultElements(serializer, "podcast.stop", "podcast");
 
 			serializer.startTag("", "podcastUrl");
-			// Uses the url from the most recent podcastStart. There is no guard like the one in
-			// streamStop.
-			serializer.text(podcastUrl);
+			// Uses the url from the most recent podcastStart, which is "null" if none has happened.
+			// There is no guard like the one in streamStop.
+			serializer.text("" + podcastUrl);
 			serializer.endTag("", "podcastUrl");
 
 			serializer.endTag("", "event");
@@ -508,6 +507,10 @@ public class AimAnalytics implements Runnable {
 			serializer.startTag("", "advertId");
 			serializer.text(advertId);
 			serializer.endTag("", "advertId");
+
+			serializer.startTag("", "advertAdNetworkId");
+			serializer.text(advertAdNetworkId);
+			serializer.endTag("", "advertAdNetworkId");
 
 			serializer.endTag("", "event");
 			serializer.flush();
@@ -798,11 +801,11 @@ public class AimAnalytics implements Runnable {
 		serializer.endTag("", "osName");
 
 		serializer.startTag("", "appVersion");
-		serializer.text(appVersion);
+		serializer.text("" + appVersion);
 		serializer.endTag("", "appVersion");
 
 		serializer.startTag("", "appId");
-		serializer.text(appId);
+		serializer.text("" + appId);
 		serializer.endTag("", "appId");
 
 		serializer.startTag("", "time");

@@ -46,6 +46,12 @@ public class AnalyticsUtils {
         return name != null ? name : "";
     }
 
+    public static String getCarrierISOCountryCode(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = tm != null ? tm.getNetworkCountryIso() : null;
+        return iso != null ? iso : "";
+    }
+
     public static String getEventId() {
         return UUID.randomUUID().toString();
     }

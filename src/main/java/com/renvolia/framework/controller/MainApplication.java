@@ -574,7 +574,7 @@ public class MainApplication extends StreamingApplication implements Observer {
                             }
                         });
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && config != null &&
                                 config.hasValue("misc", "webViewDebugEnable") &&
                                 config.getValue("misc", "webViewDebugEnable").equalsIgnoreCase("true")) {
                             try {
@@ -643,7 +643,7 @@ public class MainApplication extends StreamingApplication implements Observer {
     }
 
     private void initGoogleCloudMessaging() {
-        if (config.hasValue("gcm", "gcmSenderId")) {
+        if (config != null && config.hasValue("gcm", "gcmSenderId")) {
             initGoogleCloudMessaging(config.getValue("gcm", "gcmSenderId"));
         }
     }
@@ -751,7 +751,7 @@ public class MainApplication extends StreamingApplication implements Observer {
         return null;
     }
 
-    private void updateStatus(InitStatus status, Object data) {
+    private synchronized void updateStatus(InitStatus status, Object data) {
         // Any status, including a failure, cancels the pending timeout.
         stopInitTimer();
 
@@ -858,7 +858,9 @@ public class MainApplication extends StreamingApplication implements Observer {
 
             monitor.startMonitor();
 
-            analytics.setStationName(currentStation.getValue("id"));
+            if (analytics != null) {
+                analytics.setStationName(currentStation.getValue("id"));
+            }
         }
     }
 
@@ -1416,6 +1418,7 @@ public class MainApplication extends StreamingApplication implements Observer {
     @Override
     public void clean() {
         super.clean();
+        stopTimers();
 
         if (analytics != null && analytics.getStandardEventsEnabled()) {
             analytics.sendAnalyticsStop();

@@ -68,6 +68,8 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
     public void onSingleManifest(HlsPlaylist manifest)
     {
         Log.d(TAG, "EXO onSingleManifest()");
+        // A stop while the playlist was loading cleared streamer.
+        if (streamer == null) return;
         // Build the audio renderer.
         
         String mediaUrl;
@@ -92,7 +94,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
         // Replaces the shared dataSource field, which startStreaming closes before the next start
         // and clean closes on teardown.
         dataSource = new OkHttpDataSource(getUserAgent(), null);
-        HlsChunkSource chunkSource = new HlsChunkSource(true /* isMaster */, dataSource, mediaUrl,
+        HlsChunkSource chunkSource = new HlsChunkSource(true /* isMaster */, dataSource, manifest.baseUri,
                 manifest, DefaultHlsTrackSelector.newDefaultInstance(appContext), bandwidthMeter, timestampAdjusterProvider,
                 HlsChunkSource.ADAPTIVE_MODE_SPLICE);
         
@@ -189,6 +191,9 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 					}
 					
 					Log.d(TAG, "EXO mimeType: " + mimeType);
+					
+					// A stop while the address was being resolved interrupted this thread.
+					if (Thread.currentThread().isInterrupted()) return;
 					
 					Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 					// Case-insensitive match. For HLS, prepare happens later in the manifest

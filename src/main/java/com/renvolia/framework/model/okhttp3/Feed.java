@@ -47,6 +47,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Route;
+import okio.Buffer;
 
 import org.xml.sax.InputSource;
 
@@ -80,7 +81,7 @@ public class Feed extends Observable implements Runnable {
     public static boolean background = false;
 
     // constants
-    private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
     private SimpleDateFormat sdf;
 
     // client
@@ -237,7 +238,14 @@ public class Feed extends Observable implements Runnable {
     }
 
     public String getPostData() {
-        return postData != null ? postData.toString() : null;
+        if(postData == null)
+            return null;
+        Buffer buffer = new Buffer();
+        try {
+            postData.writeTo(buffer);
+        } catch (IOException e) {
+        }
+        return buffer.readUtf8();
     }
     /**
      * The media type is read from the headers at call time, so later header changes do not affect
@@ -466,7 +474,7 @@ public class Feed extends Observable implements Runnable {
                 if (response.isSuccessful()) {
                     DynamicHostManager.getInstance().setResponseTime(hostType, url, responseTime);
                 }
-                else if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                else if (response.code() != HttpURLConnection.HTTP_NOT_MODIFIED) {
                     DynamicHostManager.getInstance().setError(hostType, url);
                 }
             }
@@ -479,6 +487,9 @@ public class Feed extends Observable implements Runnable {
         } catch(Exception e) {
             Log.e(TAG, "Failed to load: " + url);
             Log.e(TAG, "Exception: " + e.getMessage());
+            if(hostType != null) {
+                DynamicHostManager.getInstance().setError(hostType, url);
+            }
         }
 
         // A network failure, a 304 and any other non-2xx all fall back to the disk copy; a miss
@@ -532,7 +543,9 @@ public class Feed extends Observable implements Runnable {
                         }
                         bis.close();
                         bos.close();
-                        parse(new FileInputStream(file));
+                        FileInputStream fis = new FileInputStream(file);
+                        parse(fis);
+                        fis.close();
 
                         String httpLastModified = response.header("Last-Modified");
                         if (modifiedDates != null && httpLastModified != null) {
@@ -590,6 +603,7 @@ public class Feed extends Observable implements Runnable {
                 try {
                     FileInputStream cacheInputStream = new FileInputStream(file);
                     parse(cacheInputStream);
+                    cacheInputStream.close();
                     return true;
                 } catch (Exception e) {
                     Log.e(TAG, "Exception: " + e.getMessage());
@@ -770,7 +784,9 @@ public class Feed extends Observable implements Runnable {
                 } else {
                     feedRunning = false;
                 }
-                clearErrorCount();
+                if (loaded) {
+                    clearErrorCount();
+                }
             } else {
                 // Not updating right now, check again later
                 try {

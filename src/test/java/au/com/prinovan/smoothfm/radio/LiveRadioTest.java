@@ -19,6 +19,7 @@ import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.IcyDataSource;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 import com.renvolia.framework.player.StreamingServiceBinder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -190,6 +194,37 @@ public class LiveRadioTest extends AppTestCase {
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgNowPlaying).getVisibility());
         assertTrue(runUntil(() -> liveNotification() != null && "Smooth Melbourne".equals(
                 String.valueOf(liveNotification().extras.getCharSequence(Notification.EXTRA_TITLE))), 5000));
+    }
+
+    @Test
+    public void aStopWhileTheStationsPlaylistLoadsKeepsTheRadioStopped() throws IOException {
+        main = launch(null, SRMainActivity.class, 60000);
+        // The station's playlist answers a second after it is asked for.
+        boolean[] served = { false };
+        HttpServer playlists = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        playlists.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = ("[playlist]\nFile1=http://127.0.0.1:" + PORT + "/stream/syd\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            served[0] = true;
+        });
+        playlists.start();
+        try {
+            String playlist = "http://127.0.0.1:" + playlists.getAddress().getPort() + "/syd.pls";
+            app.initStream("Smooth Sydney", "Smooth music for Sydney", playlist, playlist, true, false);
+            app.startStreaming();
+            app.stopStreaming();
+            assertTrue(runUntil(() -> served[0], 10000));
+            assertFalse(runUntil(app::isPlaying, 5000));
+        } finally {
+            playlists.stop(0);
+        }
     }
 
     /** The framework's own use of the stream's titles, for an app that asks for them. */

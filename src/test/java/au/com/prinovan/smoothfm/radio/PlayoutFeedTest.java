@@ -8,8 +8,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import au.com.prinovan.smoothfm.AppTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayoutFeedTest {
@@ -30,6 +35,19 @@ public class PlayoutFeedTest {
         assertEquals("Now", feed.getCurrentPlayoutItem().name);
         assertEquals("Later", feed.getPlayoutNextItem().name);
         assertEquals("Before", feed.getPlayoutHistoryItemsByTime().get(0).name);
+    }
+
+    @Test
+    public void aFeedWhoseLoadsKeepFailingTellsItsObservers() {
+        // Nothing listens at the feed's address.
+        PlayoutFeed feed = new PlayoutFeed(null, 0);
+        feed.setUrl("http://127.0.0.1:1/feeds/syd/playout.xml");
+        feed.setUpdateInterval(1);
+        List<Object> notices = new CopyOnWriteArrayList<>();
+        feed.addObserver((observable, notice) -> notices.add(notice));
+        feed.startFeed();
+        assertTrue(AppTestCase.runUntil(() -> !notices.isEmpty(), 40000));
+        assertTrue(notices.get(0) instanceof Exception);
     }
 
     private static String item(String status, long time, String name) {

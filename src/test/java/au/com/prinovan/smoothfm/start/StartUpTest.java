@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.renvolia.framework.controller.MainApplication.InitStatus;
 import com.renvolia.framework.model.PlayoutItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
@@ -65,6 +66,7 @@ import au.com.prinovan.smoothfm.controller.fragment.onair.SROnAirFragment;
 import au.com.prinovan.smoothfm.controller.fragment.podcast.SRPodcastFragment;
 import au.com.prinovan.smoothfm.model.GeneralFeed;
 import au.com.prinovan.smoothfm.service.LocationService;
+import au.com.prinovan.smoothfm.service.SRStreamingService;
 import server.StationServer;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,20 @@ public class StartUpTest extends AppTestCase {
         } finally {
             server = StationServer.start(PORT);
         }
+    }
+
+    /** Config is optional: without its location init goes on, and a station can be set up to play. */
+    @Test
+    public void initWithoutAConfigLocationEndsInitialisedAndTakesAStation() {
+        app.setConfigLocation(null, 0);
+        app.setStreamingService(SRStreamingService.class);
+        InitStatus[] status = { null };
+        app.initFramework((result, data) -> status[0] = result);
+        assertTrue(runUntil(() -> status[0] != null && app.streamingServiceBinder != null, 30000));
+        assertEquals(InitStatus.STATUS_INITIALISED, status[0]);
+        String stream = "http://127.0.0.1:" + PORT + "/stream/syd";
+        app.initStream("Smooth Sydney", "Smooth music for Sydney", stream, stream, true, false);
+        assertEquals(stream, app.streamingServiceBinder.getMediaUrl());
     }
 
     @Test

@@ -29,8 +29,11 @@ internal class CardsEventHandler {
     }
 
     fun onInstanceInitialised() {
-        isInstanceInitialised = true
-        flushQueuedEvents()
+        // Under the queue's lock, so no event is added while the queue is replayed and cleared.
+        synchronized(messageQueue) {
+            isInstanceInitialised = true
+            flushQueuedEvents()
+        }
     }
 
     private fun flushQueuedEvents() {
@@ -42,10 +45,12 @@ internal class CardsEventHandler {
     }
 
     internal fun sendOrQueueEvent(event: CardsEvent) {
-        if (isInstanceInitialised) {
-            sendEvent(event = event)
-        } else {
-            messageQueue.add(event)
+        synchronized(messageQueue) {
+            if (isInstanceInitialised) {
+                sendEvent(event = event)
+            } else {
+                messageQueue.add(event)
+            }
         }
     }
 
