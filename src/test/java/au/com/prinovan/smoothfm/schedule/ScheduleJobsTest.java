@@ -113,9 +113,7 @@ public class ScheduleJobsTest extends AppTestCase {
         Activity schedule = openFromDrawer(startApp(), R.string.menu_schedule, SRScheduleActivity.class);
         RecyclerView tomorrow = dayPage(schedule, 1);
         ArrayList<ScheduleItem> shows = ((SRScheduleDayAdapter) tomorrow.getAdapter()).shows;
-        // The late show, on every day of the week.
-        int k = 0;
-        while (!shows.get(k).title.endsWith("Late Night Lounge")) k++;
+        int k = lateShow(shows);
         ScheduleItem show = shows.get(k);
 
         row(tomorrow, k).performClick();
@@ -142,8 +140,7 @@ public class ScheduleJobsTest extends AppTestCase {
         Activity schedule = openFromDrawer(startApp(), R.string.menu_schedule, SRScheduleActivity.class);
         RecyclerView tomorrow = dayPage(schedule, 1);
         ArrayList<ScheduleItem> shows = ((SRScheduleDayAdapter) tomorrow.getAdapter()).shows;
-        int k = 0;
-        while (!shows.get(k).title.endsWith("Late Night Lounge")) k++;
+        int k = lateShow(shows);
         ScheduleItem show = shows.get(k);
         row(tomorrow, k).performClick();
         assertEquals("Add reminder for '" + show.title + "'?", answer(DialogInterface.BUTTON_POSITIVE));
@@ -158,6 +155,13 @@ public class ScheduleJobsTest extends AppTestCase {
         assertTrue(app.alarmScheduler.containsReminder(show.title, show.startTime));
         // The other days' reminders are left, and so is the show they are listed under.
         assertFalse(runUntil(() -> !app.containsShow(show.title), 2000));
+    }
+
+    /** The late show, on every day of the week. */
+    private static int lateShow(ArrayList<ScheduleItem> shows) {
+        int k = 0;
+        while (!shows.get(k).title.endsWith("Late Night Lounge")) k++;
+        return k;
     }
 
     @Test
