@@ -127,7 +127,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(getNotificationIcon());
 
-        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getPackageName() + "/2131296263");
+        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getPackageName() + "/" + R.raw.notification_sound);
         builder.setSound(uri);
         builder.setContentTitle(titleText);
         builder.setContentText(messageText);

@@ -83,7 +83,7 @@ public class ReminderReceiver extends BaseReminderReceiver {
             builder.setContentText(message);
             builder.setSmallIcon(R.drawable.status);
 
-            Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131296263");
+            Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notification_sound);
             builder.setSound(sound);
 
             builder.setAutoCancel(true);

@@ -64,10 +64,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The schedule and show-reminder jobs, each from the app's start against the station server, whose
+ * The schedule and show reminders, each from the app's start against the station server, whose
  * schedule has each show on its weekday in the coming week.
  */
-public class ScheduleJobsTest extends AppTestCase {
+public class ScheduleAndRemindersTest extends AppTestCase {
 
     @Test
     public void scheduleScreenShowsEachDaysShowsTodayFirst() {
@@ -235,8 +235,7 @@ public class ScheduleJobsTest extends AppTestCase {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(show.title, n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Starts soon", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("android.resource://" + app.getPackageName() + "/2131296263", n.sound.toString());
-        assertEquals("notification_sound", app.getResources().getResourceEntryName(2131296263));
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.notification_sound, n.sound.toString());
         assertEquals(link, shadowOf(push).getSavedIntent().getStringExtra("launchUrl"));
 
         while (shadowOf(app).getNextStartedActivity() != null) ;
