@@ -700,7 +700,7 @@ public class MainApplication extends StreamingApplication implements Observer {
 
     @SuppressLint("NewApi")
     private void checkStrictMode() {
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class StreamingServiceBinder extends PlayerBinder {
 
-    /** The live notification's id (StreamingServiceBinderExo cancels it by number in clean). */
+    /** The live notification's id. */
     public static final int NOTIFICATION_ID = 12345678;
 
     private static final int MAX_RETRIES = 3;

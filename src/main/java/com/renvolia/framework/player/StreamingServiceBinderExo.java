@@ -268,7 +268,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 		streamer.start();	
 		
 		// The same id is cancelled in clean, so the two must match.
-		notify.createNotification(12345678, notificationSmallImageId, notificationLargeImage, 
+		notify.createNotification(NOTIFICATION_ID, notificationSmallImageId, notificationLargeImage, 
 				appContext.getString(R.string.notification_connecting), notificationLine1, notificationLine2, 
 				isPlaying(), false);
 
@@ -388,7 +388,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 		
 		audioRenderer = null;
 		
-		 if (notify != null) notify.cancel(12345678);
+		 if (notify != null) notify.cancel(NOTIFICATION_ID);
 		 notify = null;
 		 
 		 if (streamingService != null) streamingService.stopSelf();
@@ -521,7 +521,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 		{
 			// Sends 1f to the audio renderer; mute sends 0f with the same message number. Does
 			// nothing once clean has released the player.
-			exoPlayer.sendMessage(audioRenderer, 1, 1f);
+			exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1f);
 		}
 	}
 	
@@ -530,7 +530,7 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 	{
 		if (exoPlayer != null) 
 		{
-			exoPlayer.sendMessage(audioRenderer, 1, 0f);
+			exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0f);
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class AimAdvertFeed extends JSONFeed {
 
         context = ctx;
         this.advertsCacheResourceId = advertsCacheResourceId;
-        this.setUpdateInterval(-1);
+        this.setUpdateInterval(FEED_NO_UPDATE);
         this.setCache(ctx, true);
         this.setUrl(advertsUrl);
 

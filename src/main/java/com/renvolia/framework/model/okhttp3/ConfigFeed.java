@@ -39,7 +39,7 @@ public class ConfigFeed extends Feed {
 
         context = ctx;
         this.configCacheResourceId = configCacheResourceId;
-        this.setUpdateInterval(-1);
+        this.setUpdateInterval(FEED_NO_UPDATE);
         this.setCache(ctx, true);
         this.setUrl(configUrl);
 

@@ -569,11 +569,11 @@ public class Feed extends Observable implements Runnable {
      * Load feed from resource (updates observers)
      *  - Spawns a new thread to load the resource
      */
-    public void loadFromResource(final Context context, final int configCacheResourceId) {
+    public void loadFromResource(final Context context, final int resourceId) {
         // Observers are notified on this new thread, not the caller's.
         new Thread(new Runnable() {
             public void run() {
-                Feed.this.parse(context.getResources().openRawResource(configCacheResourceId));
+                Feed.this.parse(context.getResources().openRawResource(resourceId));
             }
         }).start();
     }
@@ -582,8 +582,8 @@ public class Feed extends Observable implements Runnable {
      * Load feed from resource (updates observers)
      *  - Calls parse directly (resource loading will block the current thread)
      */
-    public void loadFromResourceSingleThread(final Context context, final int configCacheResourceId) {
-        InputStream stream = context.getResources().openRawResource(configCacheResourceId);
+    public void loadFromResourceSingleThread(final Context context, final int resourceId) {
+        InputStream stream = context.getResources().openRawResource(resourceId);
         if (stream != null) {
             parse(stream);
         } else {
@@ -821,7 +821,7 @@ public class Feed extends Observable implements Runnable {
     public synchronized void startFeed() {
         // At most one updater per feed; it is a daemon, so it never keeps the process alive.
         if (updateThread == null) {
-            updateThread = new FeedThread( (Runnable) this);
+            updateThread = new FeedThread(this);
             updateThread.setDaemon(true);
             updateThread.start();
         }

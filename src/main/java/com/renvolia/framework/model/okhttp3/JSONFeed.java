@@ -30,7 +30,7 @@ public class JSONFeed extends Feed {
             // ignore
         }
         if (responseText != null) {
-            JSONException jse1 = null, jse2 = null;
+            JSONException objectError = null, arrayError = null;
 
             try {
                 JSONObject jsonObject = new JSONObject(responseText);
@@ -38,20 +38,20 @@ public class JSONFeed extends Feed {
                 // Return so a valid object is not parsed again as an array.
                 return;
             } catch (JSONException e) {
-                jse1 = e;
+                objectError = e;
             }
 
             try {
                 JSONArray jsonArray = new JSONArray(responseText);
                 parseData(jsonArray);
             } catch (JSONException e) {
-                jse2 = e;
+                arrayError = e;
                 // When both parses fail, observers get two notifications, first the array error
                 // and then the object error. Empty text always ends here.
                 setChanged();
-                notifyObservers(jse2);
+                notifyObservers(arrayError);
                 setChanged();
-                notifyObservers(jse1);
+                notifyObservers(objectError);
             }
         }
     }

@@ -39,7 +39,7 @@ public class SharedSettingsManager extends Feed {
 
         context = ctx;
         this.sharedSettingsCacheResourceId = sharedSettingsCacheResourceId;
-        this.setUpdateInterval(-1);
+        this.setUpdateInterval(FEED_NO_UPDATE);
         this.setCache(ctx, true);
         this.setUrl(sharedSettingsUrl);
 

@@ -38,7 +38,7 @@ public class StationsFeed extends Feed {
 
         context = ctx;
         this.stationsCacheResourceId = stationsCacheResourceId;
-        this.setUpdateInterval(-1);
+        this.setUpdateInterval(FEED_NO_UPDATE);
         this.setCache(ctx, true);
         this.setUrl(stationsUrl);
 
