@@ -16,23 +16,23 @@ public class CarouselItem {
      * Reads this carousel's stationId attribute, then builds one PlayToWinItem for each "item"
      * child and tags it with that station id. Each call replaces the item list.
      */
-    public void populate(Node carouselsNode) {
+    public void populate(Node carouselNode) {
         // The station id is read only when the node reports a local name. Otherwise it keeps its
         // earlier value.
-        if(carouselsNode.getLocalName() != null) {
-            Element sElement = (Element) carouselsNode;
+        if(carouselNode.getLocalName() != null) {
+            Element sElement = (Element) carouselNode;
             if (sElement.hasAttribute(STATION_ID_TAG))
                 this.stationId = sElement.getAttribute(STATION_ID_TAG);
         }
 
-        NodeList nodes = carouselsNode.getChildNodes();
+        NodeList nodes = carouselNode.getChildNodes();
         this.playToWinItems = new ArrayList<PlayToWinItem>();
         for (int itemIdx = 0; itemIdx < nodes.getLength(); itemIdx++) {
-            Node carouselNode = nodes.item(itemIdx);
+            Node itemNode = nodes.item(itemIdx);
             // The tag match ignores case. Other child nodes, such as whitespace text, are skipped.
-            if (carouselNode.getNodeName().equalsIgnoreCase(ITEM_TAG)) {
+            if (itemNode.getNodeName().equalsIgnoreCase(ITEM_TAG)) {
                 PlayToWinItem playToWinItem = new PlayToWinItem();
-                playToWinItem.populate(carouselNode, stationId);
+                playToWinItem.populate(itemNode, stationId);
                 playToWinItems.add(playToWinItem);
             }
         }

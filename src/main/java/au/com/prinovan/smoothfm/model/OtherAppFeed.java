@@ -32,10 +32,10 @@ public class OtherAppFeed extends Feed {
 	        NodeList nodes = root.getChildNodes();
 	         appItems = new ArrayList<OtherAppItem>();
 	        for (int itemIdx = 0; itemIdx < nodes.getLength(); itemIdx++) {
-	            Node scheduleNode = nodes.item(itemIdx);
-	            if (scheduleNode.getNodeName().equalsIgnoreCase(APP_TAG)) {
+	            Node appNode = nodes.item(itemIdx);
+	            if (appNode.getNodeName().equalsIgnoreCase(APP_TAG)) {
 	            	OtherAppItem mItem = new OtherAppItem();
-	            	mItem.populate(scheduleNode);
+	            	mItem.populate(appNode);
 	                if (mItem.playStoreUrl != null)
 	                	appItems.add(mItem);
 	            }

@@ -17,16 +17,16 @@ public class OtherAppItem{
     /**
      * Reads optional attributes. An absent attribute leaves its field null.
      */
-    public void populate(Node menuNode) {
-        Element scheduleElement = (Element) menuNode;
-        if (scheduleElement.hasAttribute(ID_TAG))
-            this.id = scheduleElement.getAttribute(ID_TAG);
-        if (scheduleElement.hasAttribute(NAME_TAG))
-            this.name = scheduleElement.getAttribute(NAME_TAG);
-        if (scheduleElement.hasAttribute(IMAGE_TAG))
-            this.imageUrl = scheduleElement.getAttribute(IMAGE_TAG);
-        if (scheduleElement.hasAttribute(PLAYSTORE_TAG)) {
-            this.playStoreUrl = scheduleElement.getAttribute(PLAYSTORE_TAG);
+    public void populate(Node appNode) {
+        Element appElement = (Element) appNode;
+        if (appElement.hasAttribute(ID_TAG))
+            this.id = appElement.getAttribute(ID_TAG);
+        if (appElement.hasAttribute(NAME_TAG))
+            this.name = appElement.getAttribute(NAME_TAG);
+        if (appElement.hasAttribute(IMAGE_TAG))
+            this.imageUrl = appElement.getAttribute(IMAGE_TAG);
+        if (appElement.hasAttribute(PLAYSTORE_TAG)) {
+            this.playStoreUrl = appElement.getAttribute(PLAYSTORE_TAG);
             // An empty store URL becomes null, which makes OtherAppFeed leave the app out.
             if(this.playStoreUrl.length() < 1) this.playStoreUrl = null;
         }

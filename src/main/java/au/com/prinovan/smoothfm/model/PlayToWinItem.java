@@ -24,11 +24,11 @@ public class PlayToWinItem {
      * Copies the carousel's station id plus any attributes that are present. An absent attribute
      * stays null, while one present but empty becomes "".
      */
-    public void populate(Node carouselNode, String stationId) {
+    public void populate(Node itemNode, String stationId) {
         this.stationId = stationId;
 
         // The cast assumes an element node. CarouselItem only passes children named "item".
-        Element sElement = (Element) carouselNode;
+        Element sElement = (Element) itemNode;
         if (sElement.hasAttribute(TITLE_TAG))
             this.title = sElement.getAttribute(TITLE_TAG);
 

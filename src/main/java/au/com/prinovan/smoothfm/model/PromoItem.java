@@ -23,11 +23,11 @@ public class PromoItem {
 	public String androidDeeplink = null;
     public String androidPackageName = null;
 	
-	public PromoItem(Node carouselNode) {
+	public PromoItem(Node tileNode) {
 		
 		Log.d("PROMO PromoItem populate");
 
-        Element sElement = (Element) carouselNode;
+        Element sElement = (Element) tileNode;
 
         // hasAttribute is checked first because DOM getAttribute returns an empty string for a
         // missing attribute, which would hide the difference from null.

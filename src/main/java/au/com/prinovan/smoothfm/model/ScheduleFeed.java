@@ -334,31 +334,31 @@ public class ScheduleFeed extends Feed {
 	 * items.
 	 */
 	public synchronized ArrayList<ScheduleItem> getProgrammeByDay(String day) {
-		ArrayList<ScheduleItem> schedule2 = null;
+		ArrayList<ScheduleItem> filteredProgrammes = null;
 		if (programmes == null) {
 		} else {
-			schedule2 = new ArrayList<ScheduleItem>();
+			filteredProgrammes = new ArrayList<ScheduleItem>();
 			for (ScheduleItem item : programmes) {
 				if (item.getDay().startsWith(day)) {
-					schedule2.add(item);
+					filteredProgrammes.add(item);
 				}
 			}
 		}
-		return schedule2;
+		return filteredProgrammes;
 	}
 
 	public synchronized ArrayList<ScheduleItem> getProgrammeByTitle(String title) {
-		ArrayList<ScheduleItem> schedule2 = null;
+		ArrayList<ScheduleItem> filteredProgrammes = null;
 		if (programmes == null) {
 		} else {
-			schedule2 = new ArrayList<ScheduleItem>();
+			filteredProgrammes = new ArrayList<ScheduleItem>();
 			for (ScheduleItem item : programmes) {
 				if (item.title.equalsIgnoreCase(title)) {
-					schedule2.add(item);
+					filteredProgrammes.add(item);
 				}
 			}
 		}
-		return schedule2;
+		return filteredProgrammes;
 	}
 
 	/**
@@ -369,12 +369,12 @@ public class ScheduleFeed extends Feed {
 		ScheduleItem[] schedule = null;
 		if (programmes == null) {
 		} else {
-			ArrayList<ScheduleItem> schedule2 = new ArrayList<ScheduleItem>();
+			ArrayList<ScheduleItem> filteredProgrammes = new ArrayList<ScheduleItem>();
 			for (ScheduleItem item : programmes) {
-				if (!schedule2.contains(item))
-					schedule2.add(item);
+				if (!filteredProgrammes.contains(item))
+					filteredProgrammes.add(item);
 			}
-			schedule = schedule2.toArray(new ScheduleItem[schedule2.size()]);
+			schedule = filteredProgrammes.toArray(new ScheduleItem[filteredProgrammes.size()]);
 		}
 		return schedule;
 	}
@@ -383,12 +383,12 @@ public class ScheduleFeed extends Feed {
 		ScheduleItem[] schedule = null;
 		if (programmes == null) {
 		} else {
-			ArrayList<ScheduleItem> schedule2 = new ArrayList<ScheduleItem>();
+			ArrayList<ScheduleItem> filteredProgrammes = new ArrayList<ScheduleItem>();
 			for (ScheduleItem item : programmes) {
-				if (!schedule2.contains(item) && item.getDay().startsWith(day))
-					schedule2.add(item);
+				if (!filteredProgrammes.contains(item) && item.getDay().startsWith(day))
+					filteredProgrammes.add(item);
 			}
-			schedule = schedule2.toArray(new ScheduleItem[schedule2.size()]);
+			schedule = filteredProgrammes.toArray(new ScheduleItem[filteredProgrammes.size()]);
 		}
 		return schedule;
 	}
@@ -397,12 +397,12 @@ public class ScheduleFeed extends Feed {
 		ScheduleItem[] schedule = null;
 		if (programmes == null) {
 		} else {
-			ArrayList<ScheduleItem> schedule2 = new ArrayList<ScheduleItem>();
+			ArrayList<ScheduleItem> filteredProgrammes = new ArrayList<ScheduleItem>();
 			for (ScheduleItem item : programmes) {
-				if (!schedule2.contains(item) && item.reminderEnabled)
-					schedule2.add(item);
+				if (!filteredProgrammes.contains(item) && item.reminderEnabled)
+					filteredProgrammes.add(item);
 			}
-			schedule = schedule2.toArray(new ScheduleItem[schedule2.size()]);
+			schedule = filteredProgrammes.toArray(new ScheduleItem[filteredProgrammes.size()]);
 		}
 		return schedule;
 	}

@@ -75,8 +75,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 		// If the start text does not parse, startTime stays null.
 		timeFormatInput.setTimeZone(TimeZone.getTimeZone(timeZoneName));
 		try {
-			Date timeStartDt = timeFormatInput.parse(startText);
-			startTime = timeStartDt;
+			startTime = timeFormatInput.parse(startText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -320,17 +319,15 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 	}
 
 	public String getTime() {
-		String time = timeFormatOutput.format(startTime).toLowerCase();
-		return time;
+		return timeFormatOutput.format(startTime).toLowerCase();
 	}
 
 	public String getTimeFromTo() {
 		// An item from the 7-argument constructor (a stored show) has no endTime, only its range.
 		if (endTime == null)
 			return timeFromToo;
-		String time = timeFormatOutput.format(startTime).toLowerCase() + "-"
+		return timeFormatOutput.format(startTime).toLowerCase() + "-"
 				+ timeFormatOutput.format(endTime).toLowerCase();
-		return time;
 	}
 
 	/**
@@ -361,8 +358,7 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 	}
 
 	public String getDay() {
-		String day = dayFormatOutput.format(startTime);
-		return day;
+		return dayFormatOutput.format(startTime);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class ShoutoutsFeed extends Feed {
 
     private ArrayList<Shoutout> shoutouts = new ArrayList<Shoutout>();
 
-    private int storiesCacheResourceId;
+    private int shoutoutsCacheResourceId;
 
     // #######################################
     // # BASE FEED METHODS
@@ -67,7 +67,7 @@ public class ShoutoutsFeed extends Feed {
     public void handleError(int errorCode) {
 
         // After a load error the list is filled from the fallback resource passed to load().
-        loadFromResourceSingleThread(context, storiesCacheResourceId);
+        loadFromResourceSingleThread(context, shoutoutsCacheResourceId);
 
     }
 
@@ -75,7 +75,7 @@ public class ShoutoutsFeed extends Feed {
     // # LOAD
     // #######################################
 
-    public boolean load(Context ctx, String shoutoutsURL, int stationsCacheResourceId) {
+    public boolean load(Context ctx, String shoutoutsURL, int shoutoutsCacheResourceId) {
 
         // Always returns true; the result of the load itself comes through parseData or
         // handleError.
@@ -84,8 +84,8 @@ public class ShoutoutsFeed extends Feed {
         context = ctx;
 
         // This resource is the fallback that handleError loads.
-        this.storiesCacheResourceId = stationsCacheResourceId;
-        this.setUpdateInterval(-1);
+        this.shoutoutsCacheResourceId = shoutoutsCacheResourceId;
+        this.setUpdateInterval(FEED_NO_UPDATE);
         this.setMaxLoadErrors(3);
         this.setCache(ctx, true);
         this.setUrl(shoutoutsURL);
@@ -109,11 +109,11 @@ public class ShoutoutsFeed extends Feed {
         // The list is replaced, not appended to, so a reload never duplicates entries.
         shoutouts.clear();
 
-        final int noOfStations = shoutoutsNodes.getLength();
+        final int noOfShoutouts = shoutoutsNodes.getLength();
 
-        for (int stationIdx = 0; stationIdx < noOfStations; stationIdx++) {
+        for (int shoutoutIdx = 0; shoutoutIdx < noOfShoutouts; shoutoutIdx++) {
 
-            final Node shoutoutNode = shoutoutsNodes.item(stationIdx);
+            final Node shoutoutNode = shoutoutsNodes.item(shoutoutIdx);
 
             // Only element nodes describe a shoutout
             if (shoutoutNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -179,10 +179,10 @@ public class ShoutoutsFeed extends Feed {
         if (node.getNodeType() == Node.ELEMENT_NODE && node.hasChildNodes()) {
             final NodeList list = node.getChildNodes();
             for (int i = 0; i < list.getLength(); i++) {
-                final Node node1 = (Node) list.item(i);
-                if (node1.getNodeType() == Node.ELEMENT_NODE
-                        && node1.getNodeName().equals(name)) {
-                    return node1;
+                final Node child = list.item(i);
+                if (child.getNodeType() == Node.ELEMENT_NODE
+                        && child.getNodeName().equals(name)) {
+                    return child;
                 }
             }
         }

@@ -74,12 +74,12 @@ public class AlarmUtil {
 	 * Cancels every reminder with this name, each at its own time. The app, its scheduler and each
 	 * entry's name must be non-null.
 	 */
-	public static void removeReminder(SRMainApplication app, String str, Class clazz) {
+	public static void removeReminder(SRMainApplication app, String name, Class clazz) {
 		ReminderEntry[] list = app.alarmScheduler.getReminders();
 		if (list != null) {
 			for (ReminderEntry entry : list) {
-				if (entry.name.equals(str)) {
-					app.alarmScheduler.cancelReminder(clazz, app, str, entry.time);
+				if (entry.name.equals(name)) {
+					app.alarmScheduler.cancelReminder(clazz, app, name, entry.time);
 				}
 			}
 		}
