@@ -263,7 +263,7 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
 
           if (preRollJson.has("audioUrl")) {
             app.setPreRollUrl(preRollJson.getString("audioUrl"));
-            // As SRIntroActivity.initPreRoll (never called) did for its pre-roll.
+            // The pre-roll advert's appearance is reported to analytics.
             analytics.sendAnalyticsAdvertAppear(preRollJson.getString("id"));
           }
         } catch (JSONException e) {
@@ -313,8 +313,7 @@ public class SRMainApplication extends MainApplication implements Observer, Audi
     Log.init(this, new LogConfig() {
 
       public HashSet<String> getPackagesToMute() {
-        HashSet<String> packages = new HashSet<String>();
-        return packages;
+        return new HashSet<String>();
       }
 
       public HashSet<Class<?>> getClassesToMute() {

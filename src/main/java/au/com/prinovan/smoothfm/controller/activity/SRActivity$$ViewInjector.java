@@ -1,12 +1,6 @@
 package au.com.prinovan.smoothfm.controller.activity;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import au.com.prinovan.smoothfm.R;
 
@@ -19,23 +13,23 @@ public class  SRActivity$$ViewInjector<T extends SRActivity> implements ButterKn
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findOptionalView(source, R.id.prgBuffering, null);
-    target.prgBuffering = (ProgressBar) finder.castView(view, R.id.prgBuffering, "field 'prgBuffering'");
+    target.prgBuffering = finder.castView(view, R.id.prgBuffering, "field 'prgBuffering'");
     // findRequiredView makes injection fail when the layout lacks vwToolbarDivider, which onStart
     // uses without a check.
     view = finder.findRequiredView(source, R.id.vwToolbarDivider, "field 'vwToolbarDivider'");
     target.vwToolbarDivider = view;
     view = finder.findOptionalView(source, R.id.lytPodcastHeader, null);
-    target.lytPodcastHeader = (RelativeLayout) finder.castView(view, R.id.lytPodcastHeader, "field 'lytPodcastHeader'");
+    target.lytPodcastHeader = finder.castView(view, R.id.lytPodcastHeader, "field 'lytPodcastHeader'");
     view = finder.findOptionalView(source, R.id.skProgress, null);
-    target.skProgress = (SeekBar) finder.castView(view, R.id.skProgress, "field 'skProgress'");
+    target.skProgress = finder.castView(view, R.id.skProgress, "field 'skProgress'");
     view = finder.findOptionalView(source, R.id.txtProgress, null);
-    target.txtProgress = (TextView) finder.castView(view, R.id.txtProgress, "field 'txtProgress'");
+    target.txtProgress = finder.castView(view, R.id.txtProgress, "field 'txtProgress'");
     view = finder.findOptionalView(source, R.id.txtDuration, null);
-    target.txtDuration = (TextView) finder.castView(view, R.id.txtDuration, "field 'txtDuration'");
+    target.txtDuration = finder.castView(view, R.id.txtDuration, "field 'txtDuration'");
     view = finder.findOptionalView(source, R.id.btnPlayerPlayStop, null);
-    target.btnPlayerHeaderPlayStop = (ImageButton) finder.castView(view, R.id.btnPlayerPlayStop, "field 'btnPlayerHeaderPlayStop'");
+    target.btnPlayerHeaderPlayStop = finder.castView(view, R.id.btnPlayerPlayStop, "field 'btnPlayerHeaderPlayStop'");
     view = finder.findOptionalView(source, R.id.lytHeader, null);
-    target.lytHeader = (LinearLayout) finder.castView(view, R.id.lytHeader, "field 'lytHeader'");
+    target.lytHeader = finder.castView(view, R.id.lytHeader, "field 'lytHeader'");
   }
 
   /**

@@ -214,7 +214,7 @@ public abstract class SRActivity extends BaseActivity implements SRPodcastFragme
         reloadAds();
 
         // vwToolbarDivider is the one required view, so no null check is needed here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vwToolbarDivider.setVisibility(View.GONE); // Hide divider on Lollipop
         }
         // SRC_ATOP recolours the spinner with the accent colour but keeps its shape.
@@ -482,7 +482,7 @@ public abstract class SRActivity extends BaseActivity implements SRPodcastFragme
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -538,7 +538,7 @@ public abstract class SRActivity extends BaseActivity implements SRPodcastFragme
     }
 
     @Override
-    public void setPlaylistIdx(int i) {
+    public void setPlaylistIdx(int idx) {
 
     }
 

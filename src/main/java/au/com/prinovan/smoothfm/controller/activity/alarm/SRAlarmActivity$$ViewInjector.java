@@ -1,7 +1,6 @@
 package au.com.prinovan.smoothfm.controller.activity.alarm;
 
 import android.view.View;
-import android.widget.Switch;
 
 import au.com.prinovan.smoothfm.R;
 import au.com.prinovan.smoothfm.controller.activity.SRActivity$$ViewInjector;
@@ -9,7 +8,6 @@ import au.com.prinovan.smoothfm.controller.activity.SRActivity$$ViewInjector;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.renvolia.framework.view.AimTextView;
 
 /**
  * Binds SRAlarmActivity's views and click handlers when ButterKnife.inject(this) is called from
@@ -24,21 +22,21 @@ public class SRAlarmActivity$$ViewInjector<T extends SRAlarmActivity> extends SR
     // findRequiredView throws when the id is missing from the layout. The text names the field or
     // method in that error.
     view = finder.findRequiredView(source, R.id.swAlarm, "field 'swAlarm'");
-    target.swAlarm = (Switch) finder.castView(view, R.id.swAlarm, "field 'swAlarm'");
+    target.swAlarm = finder.castView(view, R.id.swAlarm, "field 'swAlarm'");
     // The layout id is spelled swAlarmSnoose while the field is swAlarmSnooze. Renaming either
     // side needs the other kept in step.
     view = finder.findRequiredView(source, R.id.swAlarmSnoose, "field 'swAlarmSnooze'");
-    target.swAlarmSnooze = (Switch) finder.castView(view, R.id.swAlarmSnoose, "field 'swAlarmSnooze'");
+    target.swAlarmSnooze = finder.castView(view, R.id.swAlarmSnoose, "field 'swAlarmSnooze'");
     view = finder.findRequiredView(source, R.id.txtVwTimeTitle, "field 'txtVwTimeTitle'");
-    target.txtVwTimeTitle = (AimTextView) finder.castView(view, R.id.txtVwTimeTitle, "field 'txtVwTimeTitle'");
+    target.txtVwTimeTitle = finder.castView(view, R.id.txtVwTimeTitle, "field 'txtVwTimeTitle'");
     view = finder.findRequiredView(source, R.id.txtVwTime, "field 'txtVwTime'");
-    target.txtVwTime = (AimTextView) finder.castView(view, R.id.txtVwTime, "field 'txtVwTime'");
+    target.txtVwTime = finder.castView(view, R.id.txtVwTime, "field 'txtVwTime'");
     view = finder.findRequiredView(source, R.id.txtVwSnooze, "field 'txtVwSnooze'");
-    target.txtVwSnooze = (AimTextView) finder.castView(view, R.id.txtVwSnooze, "field 'txtVwSnooze'");
+    target.txtVwSnooze = finder.castView(view, R.id.txtVwSnooze, "field 'txtVwSnooze'");
     view = finder.findRequiredView(source, R.id.txtVwRepeat, "field 'txtVwRepeat'");
-    target.txtVwRepeat = (AimTextView) finder.castView(view, R.id.txtVwRepeat, "field 'txtVwRepeat'");
+    target.txtVwRepeat = finder.castView(view, R.id.txtVwRepeat, "field 'txtVwRepeat'");
     view = finder.findRequiredView(source, R.id.txtVwRepeatDays, "field 'txtVwRepeatDays'");
-    target.txtVwRepeatDays = (AimTextView) finder.castView(view, R.id.txtVwRepeatDays, "field 'txtVwRepeatDays'");
+    target.txtVwRepeatDays = finder.castView(view, R.id.txtVwRepeatDays, "field 'txtVwRepeatDays'");
     view = finder.findRequiredView(source, R.id.lytAlarmTimeRow, "method 'onAlarmTimeClick'");
     // The debouncing listener drops a second click delivered before the first one has been
     // handled, so a double tap opens one dialog.

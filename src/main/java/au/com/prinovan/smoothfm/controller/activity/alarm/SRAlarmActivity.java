@@ -10,6 +10,7 @@ import android.widget.Switch;
 import android.widget.TimePicker;
 
 import au.com.prinovan.smoothfm.R;
+import au.com.prinovan.smoothfm.controller.SRMainApplication;
 import au.com.prinovan.smoothfm.controller.activity.SRActivity;
 import au.com.prinovan.smoothfm.controller.activity.artistreminders.SRArtistRemindersActivity;
 import au.com.prinovan.smoothfm.controller.activity.showreminders.SRShowRemindersActivity;
@@ -105,11 +106,11 @@ public class SRAlarmActivity extends SRActivity {
                     "smoothradio");
             // The new alarm is set to the current time and disabled at once, so the screen has an
             // entry to edit but nothing fires until the switch is turned on.
-            final AlarmEntry newAlarm = AlarmUtil.getAlarm(smoothApp, 0);
+            final AlarmEntry newAlarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
             AlarmUtil.disableAlarm(smoothApp, newAlarm, AlarmReceiver.class);
         }
 
-        final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, 0);
+        final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
         // Days are copied element by element so repeatDays keeps its own array. A stored array of
         // another length leaves the defaults.
         if (currentAlarm != null
@@ -161,11 +162,11 @@ public class SRAlarmActivity extends SRActivity {
                 String daysStr = "";
                 // Names must have 7 entries in Sunday-first order; otherwise nothing is listed and
                 // "no days set" is shown.
-                final String[] shortDays = getResources().getStringArray(R.array.alarm_days_full);
-                if (shortDays != null && shortDays.length == repeatDays.length) {
+                final String[] dayNames = getResources().getStringArray(R.array.alarm_days_full);
+                if (dayNames != null && dayNames.length == repeatDays.length) {
                     for (int i = 0; i < repeatDays.length; i++) {
                         if (repeatDays[i]) {
-                            daysStr += shortDays[i] + ", ";
+                            daysStr += dayNames[i] + ", ";
                         }
                     }
                 }
@@ -207,7 +208,7 @@ public class SRAlarmActivity extends SRActivity {
     public void onAlarmTimeClick(View v) {
         // The time picker opens only while the alarm is on.
         if (alarmEnabled()) {
-            final AlarmEntry alarm = AlarmUtil.getAlarm(smoothApp, 0);
+            final AlarmEntry alarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
             // 24-hour picker seeded with the stored time. The callback edits the entry fetched at
             // click time, then saves it.
             final TimePickerDialog mTimePicker = new TimePickerDialog(new ContextThemeWrapper(this, R.style.Dialog), R.style.AppTheme2, new TimePickerDialog.OnTimeSetListener() {
@@ -239,7 +240,7 @@ public class SRAlarmActivity extends SRActivity {
                     repeatDays = daysReturned;
                 }
 
-                AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, 0);
+                AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
                 if (currentAlarm != null) {
                     // No save here; the repeat screen already calls updateAlarm on every toggle.
                     // This only syncs the entry shown.
@@ -257,7 +258,7 @@ public class SRAlarmActivity extends SRActivity {
     CompoundButton.OnCheckedChangeListener swSnoozeEnabledListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, 0);
+            final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
             if (currentAlarm != null){
                 if (isChecked) {
                     currentAlarm.snoozeMins = ALARM_SNOOZE_MINUTES;
@@ -276,7 +277,7 @@ public class SRAlarmActivity extends SRActivity {
     CompoundButton.OnCheckedChangeListener swAlarmEnabledListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, 0);
+            final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
             if (currentAlarm != null){
                 if (isChecked) {
                     AlarmUtil.enableAlarm(smoothApp, currentAlarm, AlarmReceiver.class);
@@ -292,7 +293,7 @@ public class SRAlarmActivity extends SRActivity {
      * Reads alarm 0 on every call, so clicks follow the saved state, not the switch.
      */
     private boolean alarmEnabled() {
-        final AlarmEntry alarm = AlarmUtil.getAlarm(smoothApp, 0);
+        final AlarmEntry alarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
         return alarm != null && alarm.enabled;
     }
 

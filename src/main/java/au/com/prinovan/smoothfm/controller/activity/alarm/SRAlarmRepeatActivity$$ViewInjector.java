@@ -1,6 +1,5 @@
 package au.com.prinovan.smoothfm.controller.activity.alarm;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import au.com.prinovan.smoothfm.R;
@@ -19,7 +18,7 @@ public class SRAlarmRepeatActivity$$ViewInjector<T extends SRAlarmRepeatActivity
     View view;
     // Throws if the layout has no recyclerViewTags view.
     view = finder.findRequiredView(source, R.id.recyclerViewTags, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerViewTags, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerViewTags, "field 'recyclerView'");
     // Closing goes through closeActivity, which returns the chosen days before finishing.
     view = finder.findRequiredView(source, R.id.imgBtClose, "method 'closeActivity'");
     view.setOnClickListener(

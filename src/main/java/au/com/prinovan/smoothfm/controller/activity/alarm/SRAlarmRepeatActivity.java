@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import au.com.prinovan.smoothfm.R;
+import au.com.prinovan.smoothfm.controller.SRMainApplication;
 import au.com.prinovan.smoothfm.controller.activity.SRActivity;
 import au.com.prinovan.smoothfm.controller.adapter.alarm.SRAlarmRepeatDaysAdapter;
 import au.com.prinovan.smoothfm.model.SRAlarmRepeat;
@@ -135,7 +136,7 @@ public class SRAlarmRepeatActivity extends SRActivity {
             if (position < days.length) {
                 days[position] = isChecked;
             }
-            final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, 0);
+            final AlarmEntry currentAlarm = AlarmUtil.getAlarm(smoothApp, SRMainApplication.SR_ALARM_ID);
             if (currentAlarm != null) {
                 // The alarm is given the same days array and saved on every toggle, so changes
                 // stand even if no result arrives.

@@ -639,16 +639,16 @@ public class SRIntroActivity extends IntroActivity {
                 stopFeedTimer();
 
                 // check for splash ads
-                ArrayList<AimAdvertAdUnit> adUnitsJSON = app.aimAdverts.getAdUnits();
+                ArrayList<AimAdvertAdUnit> adUnits = app.aimAdverts.getAdUnits();
 
                 ArrayList<AimAdvert> splashAds = null;
                 //now check we have ads
-                if (smoothApp.getSplashAddUnitId() != null && adUnitsJSON != null) {
-                    for (int idx = 0; idx < adUnitsJSON.size(); idx++) {
+                if (smoothApp.getSplashAddUnitId() != null && adUnits != null) {
+                    for (int idx = 0; idx < adUnits.size(); idx++) {
                         // If several ad units match the splash id with adverts, the last one in
                         // the list wins. Only its first advert is shown.
-                        if (adUnitsJSON.get(idx).getId().equals(smoothApp.getSplashAddUnitId()) && !adUnitsJSON.get(idx).getAdverts().isEmpty()) {
-                            splashAds = adUnitsJSON.get(idx).getAdverts();
+                        if (adUnits.get(idx).getId().equals(smoothApp.getSplashAddUnitId()) && !adUnits.get(idx).getAdverts().isEmpty()) {
+                            splashAds = adUnits.get(idx).getAdverts();
                         }
                     }
                 }

@@ -107,12 +107,11 @@ public class SRMainActivity extends SRActivity implements SRHomeFragment.SRHomeF
 				selItem.setItemSelected(true);
 			}
 			Handler handler = new Handler();
-			final SRMenuItem selectedItem = selItem;
 			// run the item's action once the drawer has had time to close
 			Runnable r = new Runnable() {
 				public void run() {
-					if(selectedItem.function != null) {
-						selectedItem.function.execute(selectedItem);
+					if(selItem.function != null) {
+						selItem.function.execute(selItem);
 					}
 				}
 			};
