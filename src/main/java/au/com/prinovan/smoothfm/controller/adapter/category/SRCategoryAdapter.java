@@ -129,8 +129,7 @@ public class SRCategoryAdapter extends RecyclerView.Adapter<SRCategoryAdapter.Ba
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_row, parent, false);
-        BaseViewHolder vh = new BaseViewHolder(v);
-        return vh;
+        return new BaseViewHolder(v);
     }
 
     @Override

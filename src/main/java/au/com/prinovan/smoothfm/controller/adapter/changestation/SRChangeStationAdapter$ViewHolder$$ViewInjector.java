@@ -1,8 +1,6 @@
 package au.com.prinovan.smoothfm.controller.adapter.changestation;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import au.com.prinovan.smoothfm.R;
 
@@ -16,12 +14,12 @@ public class SRChangeStationAdapter$ViewHolder$$ViewInjector<T extends SRChangeS
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.txtStationTitle, "field 'txtStationTitle'");
-        target.txtStationTitle = (TextView) finder.castView(view, R.id.txtStationTitle, "field 'txtStationTitle'");
-        view = (View) finder.findRequiredView(source, R.id.txtStationRegion, "field 'txtStationRegion'");
-        target.txtStationRegion = (TextView) finder.castView(view, R.id.txtStationRegion, "field 'txtStationRegion'");
-        view = (View) finder.findRequiredView(source, R.id.imgNowPlaying, "field 'imgNowPlaying'");
-        target.imgNowPlaying = (ImageView) finder.castView(view, R.id.imgNowPlaying, "field 'imgNowPlaying'");
+        view = finder.findRequiredView(source, R.id.txtStationTitle, "field 'txtStationTitle'");
+        target.txtStationTitle = finder.castView(view, R.id.txtStationTitle, "field 'txtStationTitle'");
+        view = finder.findRequiredView(source, R.id.txtStationRegion, "field 'txtStationRegion'");
+        target.txtStationRegion = finder.castView(view, R.id.txtStationRegion, "field 'txtStationRegion'");
+        view = finder.findRequiredView(source, R.id.imgNowPlaying, "field 'imgNowPlaying'");
+        target.imgNowPlaying = finder.castView(view, R.id.imgNowPlaying, "field 'imgNowPlaying'");
     }
 
     /**

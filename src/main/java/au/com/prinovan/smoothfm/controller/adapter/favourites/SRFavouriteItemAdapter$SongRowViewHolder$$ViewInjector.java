@@ -1,14 +1,10 @@
 package au.com.prinovan.smoothfm.controller.adapter.favourites;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 
 import au.com.prinovan.smoothfm.R;
 
 import butterknife.ButterKnife;
-
-import com.renvolia.framework.view.AimTextView;
 
 /**
  * Fills SongRowViewHolder's six fields from the row view. findRequiredView fails if any id is
@@ -19,17 +15,17 @@ public class SRFavouriteItemAdapter$SongRowViewHolder$$ViewInjector<T extends SR
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
         // imgSong is the view the adapter's bind loads artwork into with Picasso.
-        view = (View) finder.findRequiredView(source, R.id.imgSong, "field 'imgSong'");
-        target.imgSong = (ImageView) finder.castView(view, R.id.imgSong, "field 'imgSong'");
-        view = (View) finder.findRequiredView(source, R.id.txtSongTitle, "field 'txtSongTitle'");
-        target.txtSongTitle = (AimTextView) finder.castView(view, R.id.txtSongTitle, "field 'txtSongTitle'");
-        view = (View) finder.findRequiredView(source, R.id.txtSongArtist, "field 'txtSongArtist'");
-        target.txtSongArtist = (AimTextView) finder.castView(view, R.id.txtSongArtist, "field 'txtSongArtist'");
-        view = (View) finder.findRequiredView(source, R.id.imgBtItemDelete, "field 'imgBtItemDelete'");
-        target.imgBtItemDelete = (ImageButton) finder.castView(view, R.id.imgBtItemDelete, "field 'imgBtItemDelete'");
-        view = (View) finder.findRequiredView(source, R.id.imgSongOverflow, "field 'imgSongOverflow'");
-        target.imgSongOverflow = (ImageView) finder.castView(view, R.id.imgSongOverflow, "field 'imgSongOverflow'");
-        view = (View) finder.findRequiredView(source, R.id.vwDivider, "field 'vwDivider'");
+        view = finder.findRequiredView(source, R.id.imgSong, "field 'imgSong'");
+        target.imgSong = finder.castView(view, R.id.imgSong, "field 'imgSong'");
+        view = finder.findRequiredView(source, R.id.txtSongTitle, "field 'txtSongTitle'");
+        target.txtSongTitle = finder.castView(view, R.id.txtSongTitle, "field 'txtSongTitle'");
+        view = finder.findRequiredView(source, R.id.txtSongArtist, "field 'txtSongArtist'");
+        target.txtSongArtist = finder.castView(view, R.id.txtSongArtist, "field 'txtSongArtist'");
+        view = finder.findRequiredView(source, R.id.imgBtItemDelete, "field 'imgBtItemDelete'");
+        target.imgBtItemDelete = finder.castView(view, R.id.imgBtItemDelete, "field 'imgBtItemDelete'");
+        view = finder.findRequiredView(source, R.id.imgSongOverflow, "field 'imgSongOverflow'");
+        target.imgSongOverflow = finder.castView(view, R.id.imgSongOverflow, "field 'imgSongOverflow'");
+        view = finder.findRequiredView(source, R.id.vwDivider, "field 'vwDivider'");
         // vwDivider is declared as a plain View, so the found view is assigned without a cast.
         target.vwDivider = view;
     }

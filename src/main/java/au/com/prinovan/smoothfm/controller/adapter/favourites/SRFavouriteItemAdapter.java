@@ -137,9 +137,7 @@ public class SRFavouriteItemAdapter extends RecyclerView.Adapter {
         final View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.song_row, parent, false);
 
-        final SongRowViewHolder vh =  new SongRowViewHolder(v);
-
-        return vh;
+        return new SongRowViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -83,7 +83,7 @@ public class SRManageSongsItemAdapter extends RecyclerView.Adapter {
 					// The position comes from the tag that onBindViewHolder sets, and it is
 					// refreshed on every bind.
 					int position = (Integer) v.getTag();
-					(appContext).updateReminderFav(String.valueOf(items.get(position).id));
+					appContext.updateReminderFav(String.valueOf(items.get(position).id));
 					items.get(position).reminder = chexBx.isChecked();
 				}
 			});
@@ -115,8 +115,7 @@ public class SRManageSongsItemAdapter extends RecyclerView.Adapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.manage_song_row, parent, false);
-		SongRowViewHolder vh = new SongRowViewHolder(v);
-		return vh;
+		return new SongRowViewHolder(v);
 	}
 
 	@Override
@@ -138,7 +137,7 @@ public class SRManageSongsItemAdapter extends RecyclerView.Adapter {
 		} else {
 			Picasso.with(actContext).load(imageUrl).placeholder(R.drawable.smooth_noart).error(R.drawable.smooth_noart).into(viewHolder.imgSong);
 		}
-		((SongRowViewHolder) holder).chexBx.setTag(position);
+		viewHolder.chexBx.setTag(position);
 
 		// Set on every bind because holders are reused across songs.
 		if (items.get(position) != null && viewHolder.chexBx != null) {
@@ -158,8 +157,7 @@ public class SRManageSongsItemAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		int len = items != null ? items.size() : 0;
-		return len;
+		return items != null ? items.size() : 0;
 	}
 
 }

@@ -158,8 +158,7 @@ public class SRScheduleDayAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.schedule_day_row, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -195,9 +194,9 @@ public class SRScheduleDayAdapter extends RecyclerView.Adapter {
             // CHOICE DOES.
             boolean isReminder = appCntx.alarmScheduler.containsReminder(item.title, item.startTime);
             appCntx.getShowReminders();
-            int i = isReminder ? R.drawable.smooth_alarmon
+            int reminderIcon = isReminder ? R.drawable.smooth_alarmon
                     : R.drawable.smooth_alarmoff;
-            viewHolder.imgBtnSetReminder.setImageResource(i);
+            viewHolder.imgBtnSetReminder.setImageResource(reminderIcon);
         }
 
     }

@@ -57,8 +57,7 @@ public class SRHomeFragment extends SRFragment implements Observer
 
 	public static SRHomeFragment newInstance(final Bundle extras)
 	{
-		SRHomeFragment homeFragment = new SRHomeFragment();
-		return homeFragment;
+		return new SRHomeFragment();
 	}
 
 	@Override
@@ -98,8 +97,8 @@ public class SRHomeFragment extends SRFragment implements Observer
 		    HashMap<String, String> headerColors = new HashMap<>();
 		    // This list's order is the order handed to getOneOfEach: Best Of The Web first, then
 		    // the verticals in feed order. Null verticals are skipped.
-		    ArrayList<String> headabouttems = new ArrayList<>();
-		    headabouttems.add(CATEGORY_BOTW);
+		    ArrayList<String> categoryTitles = new ArrayList<>();
+		    categoryTitles.add(CATEGORY_BOTW);
 
 		    if (smoothApp.generalFeed.verticals != null)
 		    {
@@ -112,12 +111,12 @@ public class SRHomeFragment extends SRFragment implements Observer
 					    // A title repeated in verticals keeps the last colour in headerColors but
 					    // is added to the list twice.
 					    headerColors.put(menu.title, menu.colour);
-					    headabouttems.add(menu.title);
+					    categoryTitles.add(menu.title);
 				    }
 			    }
 		    }
 
-		    items = smoothApp.generalFeed.getOneOfEach(headabouttems);
+		    items = smoothApp.generalFeed.getOneOfEach(categoryTitles);
 
 		    SRHomeAdapter adapter = new SRHomeAdapter(getActivity(), items, headerColors, recyclerBOTW);
 		    adapter.setOnAirClickListener(onAirClickListener);
@@ -161,8 +160,6 @@ public class SRHomeFragment extends SRFragment implements Observer
 	@Override
 	public void update(Observable obs, Object arg)
 	{
-		final Observable finalObservable = obs;
-		final Object finalArg = arg;
 		// Observable notifies on the thread that made the change, so the view update is posted to
 		// the UI thread.
 		getActivity().runOnUiThread(new Runnable()
@@ -170,14 +167,13 @@ public class SRHomeFragment extends SRFragment implements Observer
 			@Override
 			public void run()
 			{
-				if (finalObservable == app.playoutFeed)
+				if (obs == app.playoutFeed)
 				{
 					updateNowPlaying();
 				}
 
-				if (finalObservable == smoothApp.monitor && finalArg instanceof StreamingApplication.PlayerState)
+				if (obs == smoothApp.monitor && arg instanceof StreamingApplication.PlayerState)
 				{
-					StreamingApplication.PlayerState playerState = (StreamingApplication.PlayerState) finalArg;
 					updateNowPlaying();
 				}
 			}

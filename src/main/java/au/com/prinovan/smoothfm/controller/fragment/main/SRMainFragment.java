@@ -142,8 +142,7 @@ public class SRMainFragment extends SRFragment
 
 	public static SRMainFragment newInstance(final Bundle extras)
 	{
-		SRMainFragment homePagerFragment = new SRMainFragment();
-		return homePagerFragment;
+		return new SRMainFragment();
 	}
 
 	@Override

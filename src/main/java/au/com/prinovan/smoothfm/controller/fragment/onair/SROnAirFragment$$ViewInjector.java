@@ -1,6 +1,5 @@
 package au.com.prinovan.smoothfm.controller.fragment.onair;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import au.com.prinovan.smoothfm.R;
@@ -14,8 +13,8 @@ import butterknife.ButterKnife;
 public class SROnAirFragment$$ViewInjector<T extends SROnAirFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recyclerOnAir, "field 'recyclerOnAir'");
-    target.recyclerOnAir = (RecyclerView) finder.castView(view, R.id.recyclerOnAir, "field 'recyclerOnAir'");
+    view = finder.findRequiredView(source, R.id.recyclerOnAir, "field 'recyclerOnAir'");
+    target.recyclerOnAir = finder.castView(view, R.id.recyclerOnAir, "field 'recyclerOnAir'");
   }
 
   @Override public void reset(T target) {

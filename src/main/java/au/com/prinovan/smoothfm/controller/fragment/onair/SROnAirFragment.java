@@ -36,7 +36,7 @@ public class SROnAirFragment extends SRFragment implements Observer {
 
 	@InjectView(R.id.recyclerOnAir) RecyclerView recyclerOnAir;
 	
-	private SettingsContentObserver settingsContentResolver;
+	private SettingsContentObserver settingsContentObserver;
 	private int maxVolume;
 	private int currentVolume;
 	
@@ -60,8 +60,7 @@ public class SROnAirFragment extends SRFragment implements Observer {
 	 * The args bundle is not read. Every call returns a bare fragment.
 	 */
 	public static SROnAirFragment newInstance(Bundle args) {
-		SROnAirFragment fragment = new SROnAirFragment();
-		return fragment;
+		return new SROnAirFragment();
 	}
 	
 	@Override
@@ -93,11 +92,11 @@ public class SROnAirFragment extends SRFragment implements Observer {
 		
 		// Listen for volume change. A start after a stop replaces the observer, so the one that
 		// start registered is unregistered first.
-		if (settingsContentResolver != null) smoothApp.getContentResolver().unregisterContentObserver(settingsContentResolver);
-		settingsContentResolver = new SettingsContentObserver(getActivity(), new Handler());
+		if (settingsContentObserver != null) smoothApp.getContentResolver().unregisterContentObserver(settingsContentObserver);
+		settingsContentObserver = new SettingsContentObserver(getActivity(), new Handler());
 		// Watches all of Settings.System, including descendant URIs. onChange filters the changes
 		// by comparing the stream volume.
-		smoothApp.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentResolver);
+		smoothApp.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver);
 		
 		// Listen for feed updates
 		if (app.playoutFeed != null) app.playoutFeed.addObserver(this);
@@ -112,7 +111,7 @@ public class SROnAirFragment extends SRFragment implements Observer {
 	public void onDestroyView() {
 		// Removes what onStart added, so feed, monitor and settings callbacks no longer reach this
 		// fragment's view.
-		smoothApp.getContentResolver().unregisterContentObserver(settingsContentResolver);
+		smoothApp.getContentResolver().unregisterContentObserver(settingsContentObserver);
 		
 		// Stop listening for feed updates
 		if (app.playoutFeed != null) app.playoutFeed.deleteObserver(this);
@@ -217,17 +216,17 @@ public class SROnAirFragment extends SRFragment implements Observer {
 			app.settings.save();
 		}
 		@Override
-		public void onOverflowMenuClick(Object item, Class<?> objArray) {
+		public void onOverflowMenuClick(Object item, Class<?> objClass) {
 			if (item != null) {
-				// objArray, not item's runtime class, picks the branch. A schedule item opens the
+				// objClass, not item's runtime class, picks the branch. A schedule item opens the
 				// dialog without a track and without the faves button.
-				if (PlayoutItem.class.isAssignableFrom(objArray)) {
+				if (PlayoutItem.class.isAssignableFrom(objClass)) {
 					selectedTrack = (PlayoutItem)item;
 					OptionsDialogFragment dialog = new OptionsDialogFragment();
 					dialog.setShowAddToFavesBtn(true);
 					dialog.setTrack(selectedTrack);
 					dialog.show(getChildFragmentManager(), "OptionsDialogFragment");
-				} else if (ScheduleItem.class.isAssignableFrom(objArray)) {
+				} else if (ScheduleItem.class.isAssignableFrom(objClass)) {
 					selectedShow = (ScheduleItem)item;
 					OptionsDialogFragment dialog = new OptionsDialogFragment();
 					dialog.setShowAddToFavesBtn(false);

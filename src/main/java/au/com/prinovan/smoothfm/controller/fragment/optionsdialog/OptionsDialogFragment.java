@@ -238,7 +238,7 @@ public class OptionsDialogFragment extends DialogFragment {
 	protected void nativeShare(String text, String subject) {
 		Intent sharingIntent = new Intent();
 		sharingIntent.setType("text/plain");
-		sharingIntent.setAction("android.intent.action.SEND");
+		sharingIntent.setAction(Intent.ACTION_SEND);
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		sharingIntent.setType("text/plain");

@@ -161,8 +161,8 @@ public class SRPodcastFragment extends SRFragment implements Observer {
 		}
 	}
 
-	public void init(Bundle mParam1) {
-		if (mParam1 != null) {
+	public void init(Bundle extras) {
+		if (extras != null) {
 			txtVwPodcast.setVisibility(View.VISIBLE);
 			txtVwPodcast.setText(getString(R.string.podcasts_title));
 			showPodcasts();
