@@ -286,10 +286,10 @@ public void onPlayFromMediaItem(String stationId) {
         userIDValue = autoPreferences.getUserID(); // Get the user's ID from preferences
 
 
-        // isNetworkAvailable() is true when there is no connection. An offline start shows the
+        // isNetworkUnavailable() is true when there is no connection. An offline start shows the
         // message, skips the sync and goes on with the cached list, so the player, the session
         // callback and the network receiver are still set up.
-        if (isNetworkAvailable()) {
+        if (isNetworkUnavailable()) {
             showNoInternetMessage();
             stationList = CacheStationListMetaData.getCacheStationListMetaData(this);
         } else if (shouldSyncNow()) {
@@ -338,7 +338,7 @@ public void onPlayFromMediaItem(String stationId) {
 
             } else {
                 mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_ERROR)); // Update state to error if audio focus is lost
-                playbackStateErrorMessage(0, "Audio focus not granted.");
+                playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Audio focus not granted.");
             }
         };
 
@@ -441,12 +441,12 @@ public void onPlayFromMediaItem(String stationId) {
                         isLiveStream = false;
                         break;
                     default:
-                        playbackStateErrorMessage(0, "Unknown content type.");
+                        playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Unknown content type.");
                         return;
                 }
 
                 if (sourceList == null || sourceList.isEmpty()) {
-                    playbackStateErrorMessage(0, "Content not available.");
+                    playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Content not available.");
                     return;
                 }
 
@@ -461,7 +461,7 @@ public void onPlayFromMediaItem(String stationId) {
                 }
 
                 if (mCurrentTrack == null) {
-                    playbackStateErrorMessage(0, "Media item not found for playback.");
+                    playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Media item not found for playback.");
                     return;
                 }
 
@@ -910,7 +910,7 @@ public void onPlayFromMediaItem(String stationId) {
         }
 
         // Declare `position` using long type
-        long position = -1;
+        long position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
         // The position is -1 when there is no player or when the player is in a state that cannot
         // report it.
         try {
@@ -947,7 +947,7 @@ public void onPlayFromMediaItem(String stationId) {
 
             // True means offline. The player has just been reset, so nothing keeps playing while
             // the error is shown.
-            if (isNetworkAvailable()) {
+            if (isNetworkUnavailable()) {
 
                 showNoInternetMessage();
                 return;
@@ -960,7 +960,7 @@ public void onPlayFromMediaItem(String stationId) {
 
             String mediaUrl = mCurrentTrack.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
             if (mediaUrl == null || mediaUrl.isEmpty()) {
-                playbackStateErrorMessage(0, "Stream URL missing from metadata.");
+                playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Stream URL missing from metadata.");
                 return;
             }
 
@@ -998,9 +998,9 @@ public void onPlayFromMediaItem(String stationId) {
                 // only if audio focus is granted there.
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {
-                playbackStateErrorMessage(0, "Playback error (IO).");
+                playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Playback error (IO).");
             } catch (IllegalStateException e) {
-                playbackStateErrorMessage(0, "Playback error (state).");
+                playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Playback error (state).");
             }
         }
     }
@@ -1125,7 +1125,7 @@ public void onPlayFromMediaItem(String stationId) {
                         mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_ERROR));
                         // This replaces the STATE_ERROR set just above with one that also carries
                         // the message.
-                        playbackStateErrorMessage(0, "Failed to load Now Playing data.");
+                        playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, "Failed to load Now Playing data.");
                     }
                 });
             }
@@ -1244,7 +1244,7 @@ public void onPlayFromMediaItem(String stationId) {
 
         // An empty station list still returns ROOT. The prompt is only shown as an error state.
         if (stationList == null || stationList.isEmpty()) {
-            playbackStateErrorMessage(0, PROMPT_MESSAGE);
+            playbackStateErrorMessage(PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR, PROMPT_MESSAGE);
         }
         return new BrowserRoot("ROOT", null);
     }
@@ -1419,8 +1419,8 @@ public void onPlayFromMediaItem(String stationId) {
 
                 case "PODCASTS":
                     List<MediaBrowserCompat.MediaItem> podcastsItems = new ArrayList<>();
-                    for (MediaDescriptionCompat npc : navPodcasts) {
-                        podcastsItems.add(new MediaBrowserCompat.MediaItem(npc, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                    for (MediaDescriptionCompat navPodcast : navPodcasts) {
+                        podcastsItems.add(new MediaBrowserCompat.MediaItem(navPodcast, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                     }
                     result.sendResult(podcastsItems);
                     break;
@@ -1701,17 +1701,17 @@ public void onPlayFromMediaItem(String stationId) {
     private void sendEventToReact(String eventName, boolean isPlaying) {
         // The event is dropped when the React bridge is not active. The boolean and String
         // overloads send the same event name with different payloads.
-        ReactApplicationContext Context = AutoConfig.getInstance().getReactContext();
-        if (Context != null && Context.hasActiveCatalystInstance()) {
-            Context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+        ReactApplicationContext reactContext = AutoConfig.getInstance().getReactContext();
+        if (reactContext != null && reactContext.hasActiveCatalystInstance()) {
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(eventName, isPlaying);  // Emit the event
         }
     }
 
     private static void sendEventToReact(String eventName, String action) {
-        ReactApplicationContext Context = AutoConfig.getInstance().getReactContext();
-        if (Context != null && Context.hasActiveCatalystInstance()) {
-            Context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+        ReactApplicationContext reactContext = AutoConfig.getInstance().getReactContext();
+        if (reactContext != null && reactContext.hasActiveCatalystInstance()) {
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(eventName, action);  // Emit the event
         }
     }
@@ -1726,7 +1726,7 @@ public void onPlayFromMediaItem(String stationId) {
     /**
      * Returns true when there is no connected active network.
      */
-    private boolean isNetworkAvailable() {
+    private boolean isNetworkUnavailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();

@@ -17,6 +17,7 @@ import com.moengage.cards.core.listener.SyncCompleteListener
 import com.moengage.cards.core.model.Card
 import com.moengage.cards.core.model.CardData
 import com.moengage.cards.core.model.enums.SyncType
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.executor.Job
 import com.moengage.core.internal.global.GlobalResources
 import com.moengage.core.internal.model.SdkInstance
@@ -77,7 +78,7 @@ class CardController(private val sdkInstance: SdkInstance) {
                 }
             )
         } catch (e: Throwable) {
-            sdkInstance.logger.log(1, e) { "$tag onAppBackground() : " }
+            sdkInstance.logger.log(LogLevel.ERROR, e) { "$tag onAppBackground() : " }
         }
     }
 
@@ -113,7 +114,7 @@ class CardController(private val sdkInstance: SdkInstance) {
 
             repository.persistAndSyncCardStats()
         } catch (e: Throwable) {
-            sdkInstance.logger.log(1, e) { "$tag syncStatsIfRequired() : " }
+            sdkInstance.logger.log(LogLevel.ERROR, e) { "$tag syncStatsIfRequired() : " }
         }
     }
 
@@ -169,7 +170,7 @@ class CardController(private val sdkInstance: SdkInstance) {
             return CardParser(sdkInstance.logger).cardTemplateFromMeta(repository.getActiveCards())
         } catch (e: Throwable) {
             // Any failure yields an empty list, never an exception; the cause is not logged.
-            sdkInstance.logger.log(1) { "$tag getAllActiveCards(): " }
+            sdkInstance.logger.log(LogLevel.ERROR) { "$tag getAllActiveCards(): " }
         }
         return emptyList()
     }
