@@ -103,7 +103,7 @@ public class WebPagesTest extends AppTestCase {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         String url = shadowOf(webView).getLastLoadedUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, connection.getResponseCode());
+        assertEquals(url, HttpURLConnection.HTTP_OK, connection.getResponseCode());
         ByteArrayOutputStream html = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
             byte[] buf = new byte[4096];
